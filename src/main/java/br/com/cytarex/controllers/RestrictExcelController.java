@@ -1,0 +1,67 @@
+package br.com.cytarex.controllers;
+
+import br.com.cytarex.exceptions.LogicaException;
+import br.com.cytarex.utils.ExcelWebLogic;
+import br.com.cytarex.utils.GeneralUtils;
+import br.com.cytarex.utils.JsonUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONException;
+
+/**
+ * Controller que executa a lógica informada no parâmetro "logic" e responde em formato Excel.
+ * */
+@WebServlet("/restrict/excel")
+public class RestrictExcelController extends HttpServlet {
+	private static final long serialVersionUID = 8553087736209897840L;
+
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    	
+		System.out.println("Iniciando processo da servlet " + getClass());
+		
+    	try {
+    		try {
+    			
+    			// Habilita o acesso de qualquer origem
+    			response.addHeader("Access-Control-Allow-Origin", "*");
+    			
+    			response.setContentType("application/vnd.ms-excel");
+    			
+    			System.out.println("Chamando " + GeneralUtils.getRestrictExcelpackage() + request.getParameter("logic"));
+    			Class<?> classeLogica = Class.forName(GeneralUtils.getRestrictExcelpackage() + request.getParameter("logic"));
+    			ExcelWebLogic executa = (ExcelWebLogic) classeLogica.newInstance();
+    			
+    			executa.executa(request,response);
+    			
+    		} catch (LogicaException e) {
+    			
+				e.printStackTrace();
+				response.getWriter().write(JsonUtils.getJsonError(e.getMessage()).toString());
+				
+			} catch (ClassNotFoundException | IllegalAccessException | InstantiationException  e) {
+				e.printStackTrace();
+				response.getWriter().write(JsonUtils.getJsonError("Ocorreu uma falha no sistema!").toString());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			throw new RuntimeException();
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				response.getWriter().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString());
+			} catch (JSONException j) {
+				throw new RuntimeException();
+			}
+			System.err.println("ERROR NOT HANDLED!");
+		} finally {
+			System.out.println("Finalizando processo da servlet " + getClass());
+		}
+	} 
+}

@@ -1,0 +1,62 @@
+package br.com.cytarex.logicas.json.restritas;
+
+import br.com.cytarex.exceptions.LogicaException;
+import br.com.cytarex.exceptions.RNException;
+import br.com.cytarex.modelo.Item;
+import br.com.cytarex.modelo.TIPO_LOG;
+import br.com.cytarex.rn.ItemRN;
+import br.com.cytarex.utils.ExceptionUtils;
+import br.com.cytarex.utils.JsonUtils;
+import br.com.cytarex.utils.JsonWebLogic;
+import br.com.cytarex.utils.SessionObject;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handler that searches items whose code or description matches the term.
+ */
+public class BuscarItens implements JsonWebLogic
+{
+
+    @Override
+    public JSONObject executa(HttpServletRequest request, HttpServletResponse response) throws LogicaException
+    {
+        try
+        {
+            SessionObject sessionObject = (SessionObject) request.getSession().getAttribute("sessionObject");
+            // The term is passed as received; a missing parameter yields null for the search.
+            String termoDeBusca = request.getParameter("termo");
+            
+            ItemRN buscarItensRN = new ItemRN(sessionObject);
+            // An empty result still answers success with an empty "itens" array.
+            ArrayList<Item> itens = buscarItensRN.listaComlikeNoCodOuDescricao(termoDeBusca);
+            
+            JSONArray itensJson = new JSONArray();
+            for(Item item : itens)
+            {
+                // Each item serializes itself; order follows the list returned by the search.
+                itensJson.put(item.toJson());
+            }
+            
+            JSONObject dadosJson = new JSONObject();
+            dadosJson.put("itens", itensJson);
+            return JsonUtils.getJsonSuccess(dadosJson);
+        }
+        catch (RNException rnException)
+        {
+            throw new LogicaException(rnException.getMessage(), rnException.getTipo_log(), rnException.getPilha(), null);
+        }
+        catch(JSONException jsonException)
+        {
+            throw new LogicaException("Ocorreu uma falha!", TIPO_LOG.ERRO, ExceptionUtils.getStackTraceAsString(jsonException), null);
+        }
+    }
+    
+}

@@ -1,0 +1,63 @@
+package br.com.cytarex.logicas.json.restritas;
+
+import br.com.cytarex.exceptions.LogicaException;
+import br.com.cytarex.exceptions.RNException;
+import br.com.cytarex.modelo.Item;
+import br.com.cytarex.modelo.TIPO_LOG;
+import br.com.cytarex.rn.ItemRN;
+import br.com.cytarex.utils.ExceptionUtils;
+import br.com.cytarex.utils.JsonUtils;
+import br.com.cytarex.utils.JsonWebLogic;
+import br.com.cytarex.utils.SessionObject;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handler that lists items of one sector and subsector.
+ */
+public class BuscarItensPorSetorESubSetor implements JsonWebLogic
+{
+
+    @Override
+    public JSONObject executa(HttpServletRequest request, HttpServletResponse response) throws LogicaException
+    {
+        try
+        {
+            SessionObject sessionObject = (SessionObject) request.getSession().getAttribute("sessionObject");
+            // Both codes are required integers; if either is missing or malformed,
+            // NumberFormatException escapes the handler unwrapped.
+            Integer codSetor = Integer.valueOf(request.getParameter("codSetor"));
+            Integer codSubSetor = Integer.valueOf(request.getParameter("codSubSetor"));
+            
+            ItemRN buscarItensRN = new ItemRN(sessionObject);
+            // Both filters go together; no sector-only fallback happens here.
+            ArrayList<Item> itens = buscarItensRN.listaPorSetorESubSetor(codSetor, codSubSetor);
+            JSONArray itensJson = new JSONArray();
+            for(Item item : itens)
+            {
+                // An empty result still returns success with an empty array.
+                itensJson.put(item.toJson());
+            }
+            
+            JSONObject dadosJson = new JSONObject();
+            dadosJson.put("itens", itensJson);
+            return JsonUtils.getJsonSuccess(dadosJson);
+        }
+        catch (RNException rnException)
+        {
+            throw new LogicaException(rnException.getMessage(), rnException.getTipo_log(), rnException.getPilha(), null);
+        }
+        catch(JSONException jsonException)
+        {
+            throw new LogicaException("Ocorreu uma falha!", TIPO_LOG.ERRO, ExceptionUtils.getStackTraceAsString(jsonException), null);
+        }
+    }
+    
+}
