@@ -1,5 +1,7 @@
 package br.com.cytarex.modelo;
 
+import br.com.cytarex.utils.GeneralUtils;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -246,6 +248,13 @@ public class Item {
 
 	public void setCodPisCofinsSaida(String codPisCofinsSaida) {
 		this.codPisCofinsSaida = codPisCofinsSaida;
+	}
+
+	/**
+	 * Código de PIS/COFINS de entrada que corresponde ao de saída do cadastro.
+	 */
+	public String getCodPisCofinsEntrada() {
+		return codPisCofinsSaida != null ? GeneralUtils.converterPisCofinsSaidaParaEntrada(codPisCofinsSaida) : null;
 	}
 
 	public String getBaseCreditoPis() {

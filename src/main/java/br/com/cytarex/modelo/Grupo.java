@@ -1,0 +1,59 @@
+package br.com.cytarex.modelo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Setor (tabela grupo) em que os itens são classificados.
+ */
+public class Grupo {
+
+	private Integer codGrupo;
+	private String descricao;
+	private Boolean desativado;
+
+	public Grupo() {
+
+	}
+
+	/**
+	 * Lê as chaves que toJson escreve; uma chave ausente deixa o campo nulo.
+	 */
+	public Grupo(JSONObject json) throws JSONException {
+		this.setCodGrupo(json.has("codGrupo") ? json.getInt("codGrupo") : null);
+		this.setDescricao(json.has("descricao") ? json.getString("descricao") : null);
+		this.setDesativado(json.has("desativado") ? json.getBoolean("desativado") : null);
+	}
+
+	public JSONObject toJson() throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put("codGrupo", this.codGrupo);
+		json.put("descricao", this.descricao);
+		json.put("desativado", this.desativado);
+		return json;
+	}
+
+	public Integer getCodGrupo() {
+		return codGrupo;
+	}
+
+	public void setCodGrupo(Integer codGrupo) {
+		this.codGrupo = codGrupo;
+	}
+
+	public String getDescricao() {
+		return descricao;
+	}
+
+	public void setDescricao(String descricao) {
+		this.descricao = descricao;
+	}
+
+	public Boolean getDesativado() {
+		return desativado;
+	}
+
+	public void setDesativado(Boolean desativado) {
+		this.desativado = desativado;
+	}
+}
