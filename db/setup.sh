@@ -39,7 +39,11 @@ FLUSH PRIVILEGES;
 SQL
 
 for f in rcnet_bi central vendas loja20045; do
-	[ -f "$here/$f.sql" ] && mariadb < "$here/$f.sql"
+	if [ -f "$here/$f.sql" ]; then mariadb < "$here/$f.sql"; fi
+done
+
+for loja in "${lojas[@]}"; do
+	sed "s/__LOJA__/$loja/g" "$here/central_loja.sql" | mariadb
 done
 
 if [ -f "$here/lnmes.sql" ]; then
