@@ -449,9 +449,7 @@ public class ItemFormacaoDAOJDBC implements ItemFormacaoDAO {
 		item.setQtdEmb(rs.getDouble("i.qtdEmb"));
 		item.setCodGrupo(rs.getInt("i.codGrupo"));
 		item.setCodGrupoSub(rs.getInt("i.codGrupoSub"));
-		// codGrupoMarca is written through setCodGrupoSub, so it overwrites the value set from
-		// codGrupoSub on the line above.
-		item.setCodGrupoSub(rs.getInt("i.codGrupoMarca"));
+		item.setCodGrupoMarca(rs.getInt("i.codGrupoMarca"));
 		item.setDesativado(rs.getBoolean("i.coddesativado"));
 		item.setUltimoCusto(GeneralUtils.badStringToDouble(rs.getString("i.ultimoCusto")));
 		item.setCodigoNcm(rs.getString("i.codigoNcm"));
@@ -531,8 +529,7 @@ public class ItemFormacaoDAOJDBC implements ItemFormacaoDAO {
 		item.setQtdEmb(rs.getDouble("i.qtdEmb"));
 		item.setCodGrupo(rs.getInt("i.codGrupo"));
 		item.setCodGrupoSub(rs.getInt("i.codGrupoSub"));
-		// As in preencheApenasDadosItem, codGrupoMarca overwrites the codGrupoSub just set.
-		item.setCodGrupoSub(rs.getInt("i.codGrupoMarca"));
+		item.setCodGrupoMarca(rs.getInt("i.codGrupoMarca"));
 		item.setDesativado(rs.getBoolean("i.coddesativado"));
 		item.setUltimoCusto(GeneralUtils.badStringToDouble(rs.getString("i.ultimoCusto")));
 		item.setCodigoNcm(rs.getString("i.codigoNcm"));
