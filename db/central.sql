@@ -103,3 +103,112 @@ CREATE TABLE IF NOT EXISTS familiaprecoproduto (
 	codGrupo INT NOT NULL,
 	codigoBarra VARCHAR(20) NOT NULL
 );
+
+-- pricing: purchase notes and their lines, price log, price families
+-- Money and quantities of the purchase lines are text in the Brazilian format ("1.234,56"), read
+-- with GeneralUtils.badStringToDouble; the note totals of compras are plain text numbers ("125.40"),
+-- read with Double.valueOf.
+CREATE TABLE IF NOT EXISTS compras (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nCompra INT NOT NULL,
+	nNota INT NOT NULL,
+	nLoja INT NOT NULL,
+	codFornec INT NOT NULL DEFAULT 0,
+	nomeFornec VARCHAR(100),
+	cfop VARCHAR(10),
+	cnpj VARCHAR(20),
+	ie VARCHAR(20),
+	uf VARCHAR(2),
+	modelo VARCHAR(5),
+	serie VARCHAR(5),
+	movimentacao VARCHAR(30),
+	tipo VARCHAR(10),
+	status VARCHAR(2),
+	statusProtocolo INT NOT NULL DEFAULT 0,
+	simples INT NOT NULL DEFAULT 0,
+	dataLan DATE,
+	dataStatus DATE,
+	dataEmissao DATE,
+	dataRecto DATE,
+	dataVencimento DATE,
+	dataConferencia DATE,
+	horaConferencia VARCHAR(8),
+	totalBaseIcms VARCHAR(20) NOT NULL DEFAULT '0',
+	totalValorIcms VARCHAR(20) NOT NULL DEFAULT '0',
+	totalFrete VARCHAR(20) NOT NULL DEFAULT '0',
+	totalSeguro VARCHAR(20) NOT NULL DEFAULT '0',
+	totalDespAcess VARCHAR(20) NOT NULL DEFAULT '0',
+	totalICMSSub VARCHAR(20) NOT NULL DEFAULT '0',
+	totalIpi VARCHAR(20) NOT NULL DEFAULT '0',
+	totalProdutos VARCHAR(20) NOT NULL DEFAULT '0',
+	totalNota VARCHAR(20) NOT NULL DEFAULT '0',
+	totalComparacao VARCHAR(20) NOT NULL DEFAULT '0',
+	totalDesconto VARCHAR(20) NOT NULL DEFAULT '0',
+	totalIsento VARCHAR(20) NOT NULL DEFAULT '0',
+	totalOutros VARCHAR(20) NOT NULL DEFAULT '0'
+);
+
+-- formacaoPreco tells whether the price of the line's item was already formed from it.
+CREATE TABLE IF NOT EXISTS compraprodutos (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nCompra INT NOT NULL,
+	nNota INT NOT NULL,
+	nLoja INT NOT NULL,
+	item INT NOT NULL DEFAULT 0,
+	nSeqSef INT NOT NULL DEFAULT 0,
+	codigoBarra VARCHAR(20) NOT NULL,
+	descricao VARCHAR(100),
+	dataEntrada DATE NOT NULL,
+	cfop VARCHAR(10) NOT NULL DEFAULT '',
+	cnpj VARCHAR(20),
+	ie VARCHAR(20),
+	uf VARCHAR(2),
+	cst VARCHAR(5),
+	unid VARCHAR(6),
+	modelo VARCHAR(5),
+	serie VARCHAR(5),
+	movimentacao VARCHAR(30),
+	tipo VARCHAR(10),
+	status VARCHAR(2),
+	statusProtocolo INT NOT NULL DEFAULT 0,
+	qtd VARCHAR(20) NOT NULL DEFAULT '0',
+	qtdEmb VARCHAR(20) NOT NULL DEFAULT '1',
+	qtdEntradaEstoque VARCHAR(20) NOT NULL DEFAULT '0',
+	custo VARCHAR(20) NOT NULL DEFAULT '0',
+	preco VARCHAR(20) NOT NULL DEFAULT '0',
+	total VARCHAR(20) NOT NULL DEFAULT '0',
+	alqIcms VARCHAR(20) NOT NULL DEFAULT '',
+	baseIcms VARCHAR(20) NOT NULL DEFAULT '',
+	valorIcms VARCHAR(20) NOT NULL DEFAULT '',
+	valorIcmsSt VARCHAR(20) NOT NULL DEFAULT '0',
+	valorIpi VARCHAR(20) NOT NULL DEFAULT '0',
+	valorFrete VARCHAR(20) NOT NULL DEFAULT '0',
+	valorSeguro VARCHAR(20) NOT NULL DEFAULT '0',
+	valorDespesa VARCHAR(20) NOT NULL DEFAULT '0',
+	valorDesconto VARCHAR(20) NOT NULL DEFAULT '0',
+	valorIsento VARCHAR(20) NOT NULL DEFAULT '0',
+	valorOutros VARCHAR(20) NOT NULL DEFAULT '0',
+	formacaoPreco BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+-- One row per store and price change; prices as Brazilian text ("12,50").
+CREATE TABLE IF NOT EXISTS logpreco2 (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nLoja INT NOT NULL,
+	Data DATE NOT NULL,
+	Hora TIME NOT NULL,
+	CodGrupo INT NOT NULL DEFAULT 0,
+	CodSub INT NOT NULL DEFAULT 0,
+	CodMarca INT NOT NULL DEFAULT 0,
+	CodigoBarras VARCHAR(20) NOT NULL,
+	PrecoAnt VARCHAR(20) NOT NULL DEFAULT '0',
+	PrecoNovo VARCHAR(20) NOT NULL DEFAULT '0',
+	Nome VARCHAR(50),
+	Descricao VARCHAR(100)
+);
+
+-- familiaprecoproduto.codGrupo holds the nReg of the family.
+CREATE TABLE IF NOT EXISTS familiapreco (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nome VARCHAR(100) NOT NULL
+);
