@@ -103,3 +103,185 @@ CREATE TABLE IF NOT EXISTS familiaprecoproduto (
 	codGrupo INT NOT NULL,
 	codigoBarra VARCHAR(20) NOT NULL
 );
+
+-- orders: purchase orders, their items, bonuses and the suppliers' vendors
+-- The order timestamps are DATETIME(1): PedidoCompraDAOJDBC and ProdutoPedidoCompraDAOJDBC cut the
+-- text they read at the "." of the fraction ("2024-03-05 10:11:12.0").
+CREATE TABLE IF NOT EXISTS pedidos_compra (
+	id_pedido_compra BIGINT AUTO_INCREMENT PRIMARY KEY,
+	data_em_construcao DATETIME(1),
+	cod_fornecedor INT NOT NULL,
+	nome_fornecedor VARCHAR(100),
+	status INT NOT NULL,
+	data_construido DATETIME(1),
+	descricao VARCHAR(255),
+	observacoes TEXT,
+	cancelado BOOLEAN NOT NULL DEFAULT FALSE,
+	motivo_cancelamento VARCHAR(255),
+	data_cancelamento DATETIME(1),
+	rel_sug_data_inicial DATE,
+	rel_sug_data_final DATE,
+	n_loja INT
+);
+
+CREATE TABLE IF NOT EXISTS produtos_pedidos_compra (
+	id_produto_pedido_compra BIGINT AUTO_INCREMENT PRIMARY KEY,
+	id_pedido_compra BIGINT NOT NULL,
+	codigo_interno INT NOT NULL,
+	codigo_de_barras VARCHAR(20) NOT NULL,
+	descricao VARCHAR(100),
+	embalagem VARCHAR(10),
+	qtd_por_embalagem DECIMAL(15,3),
+	qtd_desejada DECIMAL(15,3),
+	total_unidades_desejadas DECIMAL(15,3),
+	custo_por_embalagem DECIMAL(15,2),
+	custo_por_unidade DECIMAL(15,2),
+	n_loja INT NOT NULL,
+	observacoes TEXT,
+	ult_ent_embalagem VARCHAR(10),
+	ult_ent_qtd_por_embalagem DECIMAL(15,3),
+	ult_ent_qtd_desejada DECIMAL(15,3),
+	ult_ent_total_unidades_desejada DECIMAL(15,3),
+	ult_ent_custo_por_embalagem DECIMAL(15,2),
+	ult_ent_custo_por_unidade DECIMAL(15,2),
+	ult_ent_nnota INT,
+	ult_ent_ncompra INT,
+	ult_ent_data_entrada DATETIME(1),
+	rel_sug_sugestao_de_compra DECIMAL(15,3),
+	KEY (id_pedido_compra)
+);
+
+CREATE TABLE IF NOT EXISTS bonificacoes_pedidos_compra (
+	id_bonificacao_pedido_compra BIGINT AUTO_INCREMENT PRIMARY KEY,
+	id_pedido_compra BIGINT NOT NULL,
+	KEY (id_pedido_compra)
+);
+
+CREATE TABLE IF NOT EXISTS produtos_bonificacoes_pedidos_compra (
+	id_produto_bonificacao_pedido_compra BIGINT AUTO_INCREMENT PRIMARY KEY,
+	id_bonificacao_pedido_compra BIGINT NOT NULL,
+	codigo_interno INT NOT NULL,
+	codigo_de_barras VARCHAR(20) NOT NULL,
+	descricao VARCHAR(100),
+	embalagem VARCHAR(10),
+	qtd_por_embalagem DECIMAL(15,3),
+	qtd DECIMAL(15,3),
+	total_unidades DECIMAL(15,3),
+	n_loja INT,
+	observacoes TEXT,
+	custo_por_embalagem DECIMAL(15,2),
+	custo_por_unidade DECIMAL(15,2),
+	KEY (id_bonificacao_pedido_compra)
+);
+
+-- removido marks a vendor as deleted (VendedorDAOJDBC.remove).
+CREATE TABLE IF NOT EXISTS vendedores (
+	id_vendedor BIGINT AUTO_INCREMENT PRIMARY KEY,
+	cod_fornecedor INT NOT NULL,
+	nome VARCHAR(100) NOT NULL,
+	email VARCHAR(100),
+	telefone_1 VARCHAR(20),
+	telefone_2 VARCHAR(20),
+	observacoes TEXT,
+	removido BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+CREATE TABLE IF NOT EXISTS vendedores_produtos (
+	id_vendedor_produto BIGINT AUTO_INCREMENT PRIMARY KEY,
+	id_vendedor BIGINT NOT NULL,
+	codigo_interno INT,
+	codigo_barras VARCHAR(20) NOT NULL,
+	descricao VARCHAR(100),
+	KEY (id_vendedor)
+);
+
+CREATE TABLE IF NOT EXISTS vendedores_pedidos_compra (
+	id_vendedor_pedido_compra BIGINT AUTO_INCREMENT PRIMARY KEY,
+	id_vendedor BIGINT NOT NULL,
+	id_pedido_compra BIGINT NOT NULL,
+	KEY (id_pedido_compra)
+);
+
+-- orders: the purchase suggestion reads the purchase notes; the same definitions as the pricing part's
+-- (keep one copy when both are in).
+CREATE TABLE IF NOT EXISTS compras (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nCompra INT NOT NULL,
+	nNota INT NOT NULL,
+	nLoja INT NOT NULL,
+	codFornec INT NOT NULL DEFAULT 0,
+	nomeFornec VARCHAR(100),
+	cfop VARCHAR(10),
+	cnpj VARCHAR(20),
+	ie VARCHAR(20),
+	uf VARCHAR(2),
+	modelo VARCHAR(5),
+	serie VARCHAR(5),
+	movimentacao VARCHAR(30),
+	tipo VARCHAR(10),
+	status VARCHAR(2),
+	statusProtocolo INT NOT NULL DEFAULT 0,
+	simples INT NOT NULL DEFAULT 0,
+	dataLan DATE,
+	dataStatus DATE,
+	dataEmissao DATE,
+	dataRecto DATE,
+	dataVencimento DATE,
+	dataConferencia DATE,
+	horaConferencia VARCHAR(8),
+	totalBaseIcms VARCHAR(20) NOT NULL DEFAULT '0',
+	totalValorIcms VARCHAR(20) NOT NULL DEFAULT '0',
+	totalFrete VARCHAR(20) NOT NULL DEFAULT '0',
+	totalSeguro VARCHAR(20) NOT NULL DEFAULT '0',
+	totalDespAcess VARCHAR(20) NOT NULL DEFAULT '0',
+	totalICMSSub VARCHAR(20) NOT NULL DEFAULT '0',
+	totalIpi VARCHAR(20) NOT NULL DEFAULT '0',
+	totalProdutos VARCHAR(20) NOT NULL DEFAULT '0',
+	totalNota VARCHAR(20) NOT NULL DEFAULT '0',
+	totalComparacao VARCHAR(20) NOT NULL DEFAULT '0',
+	totalDesconto VARCHAR(20) NOT NULL DEFAULT '0',
+	totalIsento VARCHAR(20) NOT NULL DEFAULT '0',
+	totalOutros VARCHAR(20) NOT NULL DEFAULT '0'
+);
+-- formacaoPreco tells whether the price of the line's item was already formed from it.
+CREATE TABLE IF NOT EXISTS compraprodutos (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nCompra INT NOT NULL,
+	nNota INT NOT NULL,
+	nLoja INT NOT NULL,
+	item INT NOT NULL DEFAULT 0,
+	nSeqSef INT NOT NULL DEFAULT 0,
+	codigoBarra VARCHAR(20) NOT NULL,
+	descricao VARCHAR(100),
+	dataEntrada DATE NOT NULL,
+	cfop VARCHAR(10) NOT NULL DEFAULT '',
+	cnpj VARCHAR(20),
+	ie VARCHAR(20),
+	uf VARCHAR(2),
+	cst VARCHAR(5),
+	unid VARCHAR(6),
+	modelo VARCHAR(5),
+	serie VARCHAR(5),
+	movimentacao VARCHAR(30),
+	tipo VARCHAR(10),
+	status VARCHAR(2),
+	statusProtocolo INT NOT NULL DEFAULT 0,
+	qtd VARCHAR(20) NOT NULL DEFAULT '0',
+	qtdEmb VARCHAR(20) NOT NULL DEFAULT '1',
+	qtdEntradaEstoque VARCHAR(20) NOT NULL DEFAULT '0',
+	custo VARCHAR(20) NOT NULL DEFAULT '0',
+	preco VARCHAR(20) NOT NULL DEFAULT '0',
+	total VARCHAR(20) NOT NULL DEFAULT '0',
+	alqIcms VARCHAR(20) NOT NULL DEFAULT '',
+	baseIcms VARCHAR(20) NOT NULL DEFAULT '',
+	valorIcms VARCHAR(20) NOT NULL DEFAULT '',
+	valorIcmsSt VARCHAR(20) NOT NULL DEFAULT '0',
+	valorIpi VARCHAR(20) NOT NULL DEFAULT '0',
+	valorFrete VARCHAR(20) NOT NULL DEFAULT '0',
+	valorSeguro VARCHAR(20) NOT NULL DEFAULT '0',
+	valorDespesa VARCHAR(20) NOT NULL DEFAULT '0',
+	valorDesconto VARCHAR(20) NOT NULL DEFAULT '0',
+	valorIsento VARCHAR(20) NOT NULL DEFAULT '0',
+	valorOutros VARCHAR(20) NOT NULL DEFAULT '0',
+	formacaoPreco BOOLEAN NOT NULL DEFAULT FALSE
+);

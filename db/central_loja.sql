@@ -19,3 +19,9 @@ CREATE TABLE IF NOT EXISTS estoquen__LOJA__ (
 	codigoBarra VARCHAR(20) NOT NULL,
 	qtd DOUBLE NOT NULL DEFAULT 0
 );
+
+-- pricing: cost of the last price formation (Brazilian text, like custo) and the note that set the cost
+ALTER TABLE custoloja__LOJA__ ADD COLUMN IF NOT EXISTS custoFormacao VARCHAR(20) NOT NULL DEFAULT '0',
+	ADD COLUMN IF NOT EXISTS tipo VARCHAR(10),
+	ADD COLUMN IF NOT EXISTS nNota INT NOT NULL DEFAULT 0,
+	ADD COLUMN IF NOT EXISTS nCompra INT NOT NULL DEFAULT 0;

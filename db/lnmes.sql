@@ -21,3 +21,17 @@ CREATE TABLE IF NOT EXISTS balancoprodutos (
 	totalVenda DOUBLE NOT NULL DEFAULT 0,
 	totalLucro DOUBLE NOT NULL DEFAULT 0
 );
+
+-- orders: the sold items that the purchase suggestion sums per barcode (ItemVendaDAOJDBC).
+-- Quantity and total are Brazilian text ("1.234,50"), cost a number; indCancel 'N' for items not
+-- cancelled. Only the columns this part reads are added, so a fuller definition elsewhere keeps its own.
+CREATE TABLE IF NOT EXISTS zcupomitens (
+	nReg INT AUTO_INCREMENT PRIMARY KEY
+);
+ALTER TABLE zcupomitens ADD COLUMN IF NOT EXISTS data DATE,
+	ADD COLUMN IF NOT EXISTS codigo VARCHAR(20),
+	ADD COLUMN IF NOT EXISTS descricao VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS qtd VARCHAR(20) NOT NULL DEFAULT '0',
+	ADD COLUMN IF NOT EXISTS valortotal VARCHAR(20) NOT NULL DEFAULT '0',
+	ADD COLUMN IF NOT EXISTS custo DOUBLE NOT NULL DEFAULT 0,
+	ADD COLUMN IF NOT EXISTS indCancel CHAR(1) NOT NULL DEFAULT 'N';

@@ -11,6 +11,7 @@ public class EstoqueN {
 	private Integer nReg;
 	private String codigoBarra;
 	private Double qtd;
+	private Integer nLoja;
 
 	public EstoqueN() {
 
@@ -23,6 +24,7 @@ public class EstoqueN {
 		this.setnReg(json.has("nReg") ? json.getInt("nReg") : null);
 		this.setCodigoBarra(json.has("codigoBarra") ? json.getString("codigoBarra") : null);
 		this.setQtd(json.has("qtd") ? json.getDouble("qtd") : null);
+		this.setnLoja(json.has("nLoja") ? json.getInt("nLoja") : null);
 	}
 
 	public JSONObject toJson() throws JSONException {
@@ -30,6 +32,7 @@ public class EstoqueN {
 		json.put("nReg", this.nReg);
 		json.put("codigoBarra", this.codigoBarra);
 		json.put("qtd", this.qtd);
+		json.put("nLoja", this.nLoja);
 		return json;
 	}
 
@@ -55,5 +58,13 @@ public class EstoqueN {
 
 	public void setQtd(Double qtd) {
 		this.qtd = qtd;
+	}
+
+	public Integer getnLoja() {
+		return nLoja;
+	}
+
+	public void setnLoja(Integer nLoja) {
+		this.nLoja = nLoja;
 	}
 }

@@ -96,21 +96,21 @@ public class BonificacaoPedidoCompraRN
 				}
 
 				//Verifica se informou a quantidade em unidadades
-				if (produtoBonificacao.getQtd() == null || produtoBonificacao.getQtd() <= 0)
+				if (produtoBonificacao.getQtd() == null || produtoBonificacao.getQtd().doubleValue() <= 0)
 				{
 					Item item = itemDAO.buscaPorCodigoBarra(produtoBonificacao.getCodigoBarra());
 					throw new RNException("Informe o a quantidade para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Quantidade não informada para o item " + produtoBonificacao.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 				}
 
 				//Verifica se informou a quantidade em unidadades por embalagem
-				if (produtoBonificacao.getQtdPorEmbalagem() == null || produtoBonificacao.getQtdPorEmbalagem() <= 0)
+				if (produtoBonificacao.getQtdPorEmbalagem() == null || produtoBonificacao.getQtdPorEmbalagem().doubleValue() <= 0)
 				{
 					Item item = itemDAO.buscaPorCodigoBarra(produtoBonificacao.getCodigoBarra());
 					throw new RNException("Informe o a quantidade por embalagem para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Quantidade por embalagem não informada para o item " + produtoBonificacao.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 				}
 
 				//Verifica o preenchimento do total de unidades
-				if (produtoBonificacao.getTotalUnidades() == null || produtoBonificacao.getTotalUnidades() <= 0)
+				if (produtoBonificacao.getTotalUnidades() == null || produtoBonificacao.getTotalUnidades().doubleValue() <= 0)
 				{
 					Item item = itemDAO.buscaPorCodigoBarra(produtoBonificacao.getCodigoBarra());
 					throw new RNException("Total de unidades inválida para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Total de unidades inválida para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
@@ -365,19 +365,19 @@ public class BonificacaoPedidoCompraRN
 			}
 
 			//Verifica se informou a quantidade em unidadades
-			if (produto.getQtd() == null || produto.getQtd() <= 0)
+			if (produto.getQtd() == null || produto.getQtd().doubleValue() <= 0)
 			{
 				throw new RNException("Informe o a quantidade para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Quantidade não informada para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 			}
 
 			//Verifica se informou a quantidade em unidadades por embalagem
-			if (produto.getQtdPorEmbalagem() == null || produto.getQtdPorEmbalagem() <= 0)
+			if (produto.getQtdPorEmbalagem() == null || produto.getQtdPorEmbalagem().doubleValue() <= 0)
 			{
 				throw new RNException("Informe o a quantidade por embalagem para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Quantidade por embalagem não informada para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 			}
 
 			//Verifica o preenchimento do total de unidades
-			if (produto.getTotalUnidades() == null || produto.getTotalUnidades() <= 0)
+			if (produto.getTotalUnidades() == null || produto.getTotalUnidades().doubleValue() <= 0)
 			{
 				throw new RNException("Total de unidades inválida para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Total de unidades inválida para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 			}
@@ -477,19 +477,19 @@ public class BonificacaoPedidoCompraRN
 			}
 
 			//Verifica se informou a quantidade em unidadades
-			if (produto.getQtd() == null || produto.getQtd() <= 0)
+			if (produto.getQtd() == null || produto.getQtd().doubleValue() <= 0)
 			{
 				throw new RNException("Informe o a quantidade para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Quantidade não informada para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 			}
 
 			//Verifica se informou a quantidade em unidadades por embalagem
-			if (produto.getQtdPorEmbalagem() == null || produto.getQtdPorEmbalagem() <= 0)
+			if (produto.getQtdPorEmbalagem() == null || produto.getQtdPorEmbalagem().doubleValue() <= 0)
 			{
 				throw new RNException("Informe o a quantidade por embalagem para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Quantidade por embalagem não informada para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 			}
 
 			//Verifica o preenchimento do total de unidades
-			if (produto.getTotalUnidades() == null || produto.getTotalUnidades() <= 0)
+			if (produto.getTotalUnidades() == null || produto.getTotalUnidades().doubleValue() <= 0)
 			{
 				throw new RNException("Total de unidades inválida para o item " + item.getAbreviacao() + "!", TIPO_LOG.ATIVIDADE, "Total de unidades inválida para o item " + item.getCodigoBarra() + "! " + this.getClass(), LOG.USUARIO);
 			}

@@ -346,7 +346,7 @@ public class PedidoCompraRN {
 			// item's abbreviation for the message.
 			for (ProdutoPedidoCompra produtoPedidoCompra : produtos) {
 
-				if (produtoPedidoCompra.getCustoPorEmbalagem() == null || produtoPedidoCompra.getCustoPorEmbalagem() <= 0) {
+				if (produtoPedidoCompra.getCustoPorEmbalagem() == null || produtoPedidoCompra.getCustoPorEmbalagem().doubleValue() <= 0) {
 					item = itemDAO.buscaPorCodigoBarra(produtoPedidoCompra.getCodigoBarra());
 					throw new RNException(new StringBuilder("Custo do item ").append(item.getAbreviacao()).append(" não pode ser 0,00 ").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Custo informado para o item ").append(produtoPedidoCompra.getCodigoBarra()).append(" é menor ou igual a 0,00! ").append(getClass()).toString(), LOG.USUARIO);
 
@@ -354,19 +354,19 @@ public class PedidoCompraRN {
 					item = itemDAO.buscaPorCodigoBarra(produtoPedidoCompra.getCodigoBarra());
 					throw new RNException(new StringBuilder("Informe o tipo de embalagem do item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Tipo de embalagem não informado para o item ").append(produtoPedidoCompra.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-				} else if (produtoPedidoCompra.getQtdDesejada() == null || produtoPedidoCompra.getQtdDesejada() <= 0) {
+				} else if (produtoPedidoCompra.getQtdDesejada() == null || produtoPedidoCompra.getQtdDesejada().doubleValue() <= 0) {
 					item = itemDAO.buscaPorCodigoBarra(produtoPedidoCompra.getCodigoBarra());
 					throw new RNException(new StringBuilder("Informe o a quantidade para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Quantidade não informada para o item ").append(produtoPedidoCompra.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-				} else if (produtoPedidoCompra.getQtdPorEmbalagem() == null || produtoPedidoCompra.getQtdPorEmbalagem() <= 0) {
+				} else if (produtoPedidoCompra.getQtdPorEmbalagem() == null || produtoPedidoCompra.getQtdPorEmbalagem().doubleValue() <= 0) {
 					item = itemDAO.buscaPorCodigoBarra(produtoPedidoCompra.getCodigoBarra());
 					throw new RNException(new StringBuilder("Informe o a quantidade por embalagem para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Quantidade por embalagem não informada para o item ").append(produtoPedidoCompra.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-				} else if (produtoPedidoCompra.getTotalUnidadesDesejadas() == null || produtoPedidoCompra.getTotalUnidadesDesejadas() <= 0) {
+				} else if (produtoPedidoCompra.getTotalUnidadesDesejadas() == null || produtoPedidoCompra.getTotalUnidadesDesejadas().doubleValue() <= 0) {
 					item = itemDAO.buscaPorCodigoBarra(produtoPedidoCompra.getCodigoBarra());
 					throw new RNException(new StringBuilder("Total de unidades inválida para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Total de unidades inválida para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-				} else if (produtoPedidoCompra.getCustoPorUnidade() == null || produtoPedidoCompra.getCustoPorUnidade() <= 0) {
+				} else if (produtoPedidoCompra.getCustoPorUnidade() == null || produtoPedidoCompra.getCustoPorUnidade().doubleValue() <= 0) {
 					item = itemDAO.buscaPorCodigoBarra(produtoPedidoCompra.getCodigoBarra());
 					throw new RNException(new StringBuilder("Custo por unidade inválido para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Custo por unidade inválido para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 				}
@@ -512,22 +512,22 @@ public class PedidoCompraRN {
 			if (pedidoCompra.getProdutos().stream().filter(p -> p.getCodigoBarra().equals(produtoPedidoCompra.getCodigoBarra())).findFirst().orElse(null) != null) {
 				throw new RNException(new StringBuilder("O item ").append(item.getAbreviacao()).append(" já pertence ao pedido!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("O item ").append(item.getCodigoBarra()).append(" já pertence ao pedido ").append(pedidoCompra.getIdPedidoCompra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-			} else if (produtoPedidoCompra.getCustoPorEmbalagem() == null || produtoPedidoCompra.getCustoPorEmbalagem() <= 0) {
+			} else if (produtoPedidoCompra.getCustoPorEmbalagem() == null || produtoPedidoCompra.getCustoPorEmbalagem().doubleValue() <= 0) {
 				throw new RNException(new StringBuilder("Custo do item ").append(item.getAbreviacao()).append(" não pode ser 0,00 ").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Custo informado para o item ").append(item.getCodigoBarra()).append(" é menor ou igual a 0,00! ").append(getClass()).toString(), LOG.USUARIO);
 
 			} else if (produtoPedidoCompra.getEmbalagem() == null) {
 				throw new RNException(new StringBuilder("Informe o tipo de embalagem do item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Tipo de embalagem não informado para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-			} else if (produtoPedidoCompra.getQtdDesejada() == null || produtoPedidoCompra.getQtdDesejada() <= 0) {
+			} else if (produtoPedidoCompra.getQtdDesejada() == null || produtoPedidoCompra.getQtdDesejada().doubleValue() <= 0) {
 				throw new RNException(new StringBuilder("Informe o a quantidade para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Quantidade não informada para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-			} else if (produtoPedidoCompra.getQtdPorEmbalagem() == null || produtoPedidoCompra.getQtdPorEmbalagem() <= 0) {
+			} else if (produtoPedidoCompra.getQtdPorEmbalagem() == null || produtoPedidoCompra.getQtdPorEmbalagem().doubleValue() <= 0) {
 				throw new RNException(new StringBuilder("Informe o a quantidade por embalagem para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Quantidade por embalagem não informada para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-			} else if (produtoPedidoCompra.getTotalUnidadesDesejadas() == null || produtoPedidoCompra.getTotalUnidadesDesejadas() <= 0) {
+			} else if (produtoPedidoCompra.getTotalUnidadesDesejadas() == null || produtoPedidoCompra.getTotalUnidadesDesejadas().doubleValue() <= 0) {
 				throw new RNException(new StringBuilder("Total de unidades inválida para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Total de unidades inválida para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 
-			} else if (produtoPedidoCompra.getCustoPorUnidade() == null || produtoPedidoCompra.getCustoPorUnidade() <= 0) {
+			} else if (produtoPedidoCompra.getCustoPorUnidade() == null || produtoPedidoCompra.getCustoPorUnidade().doubleValue() <= 0) {
 				throw new RNException(new StringBuilder("Custo por unidade inválido para o item ").append(item.getAbreviacao()).append("!").toString(), TIPO_LOG.ATIVIDADE, new StringBuilder("Custo por unidade inválido para o item ").append(item.getCodigoBarra()).append("! ").append(getClass()).toString(), LOG.USUARIO);
 			}
 

@@ -26,8 +26,8 @@ public class CriaPedidoDeCompra implements JsonWebLogic {
 	public JSONObject executa(HttpServletRequest request, HttpServletResponse response) throws LogicaException {
 		try {
 			SessionObject sessionObject = (SessionObject) request.getSession().getAttribute("sessionObject");
-			PedidoCompra pedidoCompra = JacksonJsonUtils.stringToObject(request.getParameter("pedido"), PedidoCompra.class);
-			BonificacaoPedidoCompra bonificacaoPedidoCompra = JacksonJsonUtils.stringToObject(request.getParameter("bonificacao"), BonificacaoPedidoCompra.class);
+			PedidoCompra pedidoCompra = (PedidoCompra) JacksonJsonUtils.stringToObject(request.getParameter("pedido"), PedidoCompra.class);
+			BonificacaoPedidoCompra bonificacaoPedidoCompra = (BonificacaoPedidoCompra) JacksonJsonUtils.stringToObject(request.getParameter("bonificacao"), BonificacaoPedidoCompra.class);
 			
 			PedidoCompraRN pedidoCompraRN = new PedidoCompraRN(sessionObject);
 			// Stores the object returned by criaPedido, so the response reflects what the business
