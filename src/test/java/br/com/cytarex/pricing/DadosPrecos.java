@@ -30,7 +30,8 @@ public class DadosPrecos {
 		item(FEIJAO, "FEIJAO TESTE PRECO", 3, "", "9,00", "9,50");
 		item(INTEGRAL, "ARROZ INTEGRAL TESTE PRECO", 1, "", "14,00", "14,00");
 
-		BancoTeste.executa("central", "DELETE FROM compras WHERE nNota BETWEEN 9101 AND 9105");
+		// the distinct movements and note types are read from the whole table
+		BancoTeste.executa("central", "DELETE FROM compras");
 		BancoTeste.executa("central", "DELETE FROM compraprodutos WHERE nNota BETWEEN 9101 AND 9105 OR codigoBarra IN " + ITENS);
 		compra(1, 9101, 1, "COMPRA", "PNF", "2019-03-10");
 		compra(2, 9102, 2, "BONIFICACAO", "NFE", "2019-03-12");
