@@ -103,3 +103,23 @@ CREATE TABLE IF NOT EXISTS familiaprecoproduto (
 	codGrupo INT NOT NULL,
 	codigoBarra VARCHAR(20) NOT NULL
 );
+
+-- research: the purchase columns DetalharPesquisaRN reads through CompraProdutosDAOJDBC.buscaCustoUltCompra
+-- (last purchase cost per item and store). The pricing part owns these tables: at the merge keep its
+-- fuller definitions and drop these two.
+CREATE TABLE IF NOT EXISTS compras (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nCompra INT NOT NULL,
+	nNota INT NOT NULL,
+	nLoja INT NOT NULL,
+	Movimentacao VARCHAR(20)
+);
+
+CREATE TABLE IF NOT EXISTS compraprodutos (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nCompra INT NOT NULL,
+	nNota INT NOT NULL,
+	codigoBarra VARCHAR(20) NOT NULL,
+	dataEntrada DATE NOT NULL,
+	custo VARCHAR(20) NOT NULL DEFAULT '0'
+);

@@ -98,3 +98,63 @@ CREATE TABLE IF NOT EXISTS permissao_funcionalidade_usuario_loja (
 	exclusao BOOLEAN NOT NULL,
 	PRIMARY KEY (id_funcionalidade, id_usuario, n_loja)
 );
+
+-- research: competitors, field operators and price surveys with the prices the Android app sends.
+-- They live in the system database: every research DAO runs on Configuration.getSystemDBConf().
+CREATE TABLE IF NOT EXISTS concorrente (
+	id_concorrente INT AUTO_INCREMENT PRIMARY KEY,
+	id_empresa INT NOT NULL,
+	concorrente_nome VARCHAR(50) NOT NULL,
+	concorrente_endereco VARCHAR(50),
+	concorrente_ativo BOOLEAN NOT NULL DEFAULT TRUE
+);
+
+CREATE TABLE IF NOT EXISTS operador (
+	id_operador INT AUTO_INCREMENT PRIMARY KEY,
+	id_empresa INT NOT NULL,
+	operador_nome VARCHAR(45) NOT NULL,
+	operador_login VARCHAR(45) NOT NULL,
+	operador_senha VARCHAR(45) NOT NULL,
+	operador_ativo BOOLEAN NOT NULL DEFAULT TRUE
+);
+
+CREATE TABLE IF NOT EXISTS pesquisa (
+	id_pesquisa INT AUTO_INCREMENT PRIMARY KEY,
+	id_empresa INT NOT NULL,
+	n_loja INT NOT NULL,
+	pesquisa_nome VARCHAR(45),
+	data_inicio DATE NOT NULL,
+	data_fim DATE NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS pesquisa_itens (
+	id_pesquisa_itens INT AUTO_INCREMENT PRIMARY KEY,
+	id_pesquisa INT NOT NULL,
+	data_criacao DATETIME NOT NULL,
+	setor VARCHAR(50),
+	sku VARCHAR(20) NOT NULL,
+	desc_item VARCHAR(100)
+);
+
+CREATE TABLE IF NOT EXISTS pesquisa_concorrente (
+	id_pesquisa_concorrente INT AUTO_INCREMENT PRIMARY KEY,
+	id_pesquisa INT NOT NULL,
+	id_concorrente INT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS pesquisa_operador (
+	id_pesquisa_operador INT AUTO_INCREMENT PRIMARY KEY,
+	id_pesquisa INT NOT NULL,
+	id_operador INT NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS pesquisa_itens_concorrente (
+	id_pesquisa_itens_concorrente INT AUTO_INCREMENT PRIMARY KEY,
+	id_pesquisa_itens INT NOT NULL,
+	id_pesquisa INT NOT NULL,
+	id_concorrente INT NOT NULL,
+	id_operador INT NOT NULL,
+	preco DOUBLE NOT NULL,
+	data_criacao DATETIME NOT NULL,
+	data_sincronizacao DATETIME
+);

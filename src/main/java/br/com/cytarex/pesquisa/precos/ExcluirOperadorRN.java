@@ -56,7 +56,7 @@ public class ExcluirOperadorRN {
 						LOG.USUARIO);
 
 			// An operator may be deleted only by the company it belongs to.
-			if (operadorParaExcluir.getIdEmpresa() != sessionObject.getEmpresa().getIdEmpresa())
+			if (!operadorParaExcluir.getIdEmpresa().equals(sessionObject.getEmpresa().getIdEmpresa()))
 				throw new RNException("Operador inválido para exclusão!", TIPO_LOG.ATIVIDADE,
 						"Não é possível excluir o operador de id " + idOperador
 								+ ", pois ele pertence a outra empresa!",
