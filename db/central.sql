@@ -103,3 +103,29 @@ CREATE TABLE IF NOT EXISTS familiaprecoproduto (
 	codGrupo INT NOT NULL,
 	codigoBarra VARCHAR(20) NOT NULL
 );
+
+-- finance: the sales summary (mapa resumo) whose net sales are the operating result's revenue.
+-- Money columns are text in the Brazilian format ("1.234,56").
+CREATE TABLE IF NOT EXISTS maparesumo (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nMapa INT NOT NULL DEFAULT 0,
+	nLoja INT NOT NULL,
+	filial INT NOT NULL DEFAULT 0,
+	data DATE NOT NULL,
+	dataConferencia DATE,
+	horaConferencia TIME,
+	statusConferencia INT NOT NULL DEFAULT 0,
+	statusEnviado INT NOT NULL DEFAULT 0,
+	nEquipamento VARCHAR(10),
+	nSerie VARCHAR(30),
+	contadorReducaoZ VARCHAR(10),
+	contadorReinicio VARCHAR(10),
+	cooInicial VARCHAR(10),
+	cooFinal VARCHAR(10),
+	grandeTotalInicial VARCHAR(20) NOT NULL DEFAULT '0',
+	grandeTotalFinal VARCHAR(20) NOT NULL DEFAULT '0',
+	vendaBruta VARCHAR(20) NOT NULL DEFAULT '0',
+	cancelamento VARCHAR(20) NOT NULL DEFAULT '0',
+	desconto VARCHAR(20) NOT NULL DEFAULT '0',
+	vendaLiquida VARCHAR(20) NOT NULL DEFAULT '0'
+);

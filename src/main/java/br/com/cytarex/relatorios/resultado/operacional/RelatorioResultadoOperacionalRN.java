@@ -279,6 +279,8 @@ public class RelatorioResultadoOperacionalRN {
             throw ExceptionUtils.trataDAOException(daoException, conServerDBLogs, sessionObject);
         } catch (ConnectionException connectionException) {
             throw ExceptionUtils.trataConnectionException(connectionException, conServerDBLogs, sessionObject);
+        } catch (RNException rnException) {
+            throw ExceptionUtils.trataRNException(rnException, conServerDBLogs, sessionObject);
         } catch (Exception exception) {
             throw ExceptionUtils.trataException(exception, conServerDBLogs, sessionObject);
         } finally {
