@@ -103,3 +103,14 @@ CREATE TABLE IF NOT EXISTS familiaprecoproduto (
 	codGrupo INT NOT NULL,
 	codigoBarra VARCHAR(20) NOT NULL
 );
+
+-- sales: the fiscal printers (ECF) of each store
+CREATE TABLE IF NOT EXISTS ecfloja (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nLoja INT NOT NULL,
+	ecf VARCHAR(3) NOT NULL,
+	serie VARCHAR(30),
+	arred INT NOT NULL DEFAULT 0,
+	npdv INT NOT NULL DEFAULT 0,
+	modelo VARCHAR(50)
+);

@@ -19,3 +19,6 @@ CREATE TABLE IF NOT EXISTS estoquen__LOJA__ (
 	codigoBarra VARCHAR(20) NOT NULL,
 	qtd DOUBLE NOT NULL DEFAULT 0
 );
+
+-- sales: the store's payment table in the vendas base (layout in vendas.sql)
+CREATE TABLE IF NOT EXISTS vendas.relatoriofecl__LOJA__ LIKE vendas.relatoriofecl;

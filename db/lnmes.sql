@@ -21,3 +21,30 @@ CREATE TABLE IF NOT EXISTS balancoprodutos (
 	totalVenda DOUBLE NOT NULL DEFAULT 0,
 	totalLucro DOUBLE NOT NULL DEFAULT 0
 );
+
+-- sales: coupon items, one row per item of a coupon (nECF, CCF, COO); Qtd, valorUnitario and
+-- ValorTotal as text in the Brazilian format; IndCancel 'S' cancelled, 'N' normal; custo is the cost
+-- of the quantity sold; descontoDentro marks a discount given at the central (manual).
+CREATE TABLE IF NOT EXISTS zcupomitens (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nECF INT NOT NULL DEFAULT 0,
+	CCF INT NOT NULL DEFAULT 0,
+	COO INT NOT NULL DEFAULT 0,
+	nItem INT NOT NULL DEFAULT 0,
+	Codigo VARCHAR(20) NOT NULL,
+	Descricao VARCHAR(100) NOT NULL DEFAULT '',
+	Qtd VARCHAR(20) NOT NULL DEFAULT '0',
+	Unidade VARCHAR(6) NOT NULL DEFAULT '',
+	valorUnitario VARCHAR(20) NOT NULL DEFAULT '0',
+	ValorTotal VARCHAR(20) NOT NULL DEFAULT '0',
+	Alq VARCHAR(10) NOT NULL DEFAULT '',
+	IndCancel CHAR(1) NOT NULL DEFAULT 'N',
+	data DATE NOT NULL,
+	hora VARCHAR(8) NOT NULL DEFAULT '00:00:00',
+	CodSetor INT NOT NULL DEFAULT 0,
+	CodSubSetor INT NOT NULL DEFAULT 0,
+	custo DOUBLE NOT NULL DEFAULT 0,
+	totalDesconto DOUBLE NOT NULL DEFAULT 0,
+	descontoDentro BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY (data)
+);
