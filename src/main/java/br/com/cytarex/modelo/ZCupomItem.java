@@ -43,7 +43,7 @@ public class ZCupomItem {
 	}
 
 	/**
-	 * Lê as chaves que toJson escreve; uma chave ausente deixa o campo nulo.
+	 * Lê as chaves que toJson escreve (não as calculadas); uma chave ausente deixa o campo nulo ou zero.
 	 */
 	public ZCupomItem(JSONObject json, SimpleDateFormat sdf) throws JSONException, ParseException {
 		if (json.has("nReg")) this.setnReg(json.getInt("nReg"));
