@@ -25,3 +25,6 @@ ALTER TABLE custoloja__LOJA__ ADD COLUMN IF NOT EXISTS custoFormacao VARCHAR(20)
 	ADD COLUMN IF NOT EXISTS tipo VARCHAR(10),
 	ADD COLUMN IF NOT EXISTS nNota INT NOT NULL DEFAULT 0,
 	ADD COLUMN IF NOT EXISTS nCompra INT NOT NULL DEFAULT 0;
+
+-- sales: the store's payment table in the vendas base (layout in vendas.sql)
+CREATE TABLE IF NOT EXISTS vendas.relatoriofecl__LOJA__ LIKE vendas.relatoriofecl;
