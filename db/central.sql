@@ -212,3 +212,47 @@ CREATE TABLE IF NOT EXISTS familiapreco (
 	nReg INT AUTO_INCREMENT PRIMARY KEY,
 	nome VARCHAR(100) NOT NULL
 );
+
+-- fiscal: stores of the old reports, saved ABC curves and the ECF summary maps the ICMS statement reads
+-- (loja: LojaDao; curvaabc: ItemCurvaAbcDao; maparesumo: the columns sApuracaoIcms sums, amounts as
+-- Brazilian text "1.234,56"; the finance part reads other columns of the same table)
+CREATE TABLE IF NOT EXISTS loja (
+	CodLoja INT PRIMARY KEY,
+	Nome VARCHAR(100)
+);
+
+CREATE TABLE IF NOT EXISTS curvaabc (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	codigoBarra VARCHAR(20) NOT NULL,
+	classificacao VARCHAR(1) NOT NULL,
+	dataConsultaInicial DATE NOT NULL,
+	dataConsultaFinal DATE NOT NULL,
+	nLoja INT NOT NULL,
+	data DATE NOT NULL,
+	projecaoPara INT NOT NULL DEFAULT 0,
+	percAumento DOUBLE NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS maparesumo (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	nLoja INT NOT NULL,
+	data DATE NOT NULL,
+	statusConferencia INT NOT NULL DEFAULT 0,
+	substTrib VARCHAR(20) NOT NULL DEFAULT '0',
+	s17 VARCHAR(20) NOT NULL DEFAULT '0',
+	s18 VARCHAR(20) NOT NULL DEFAULT '0',
+	s25 VARCHAR(20) NOT NULL DEFAULT '0',
+	s27 VARCHAR(20) NOT NULL DEFAULT '0',
+	s12 VARCHAR(20) NOT NULL DEFAULT '0',
+	s7 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1239 VARCHAR(20) NOT NULL DEFAULT '0',
+	s880 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1076 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1559 VARCHAR(20) NOT NULL DEFAULT '0',
+	s560 VARCHAR(20) NOT NULL DEFAULT '0',
+	s996 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1248 VARCHAR(20) NOT NULL DEFAULT '0',
+	isento VARCHAR(20) NOT NULL DEFAULT '0',
+	naotrib VARCHAR(20) NOT NULL DEFAULT '0',
+	totalicms VARCHAR(20) NOT NULL DEFAULT '0'
+);

@@ -55,14 +55,14 @@ public class ApuracaoIcmsAnaliticoCompraProdutos implements Callable<JSONArray> 
 		ResultSet rsMysql = null;
 		JSONObject compraJson, itemJson;
 		
-		// Each purchase must carry "nCompra", "nNota" and an "itens" array, or getInt, getString
+		// Each purchase must carry "nCompra", "nNota" and an "itens" array, or getInt, get
 		// or getJSONArray throws and ends the whole call.
 		for(int i = 0; i < this.comprasJson.length(); i++){
 			System.out.println("Executando item " + (i+1) + "/" + this.comprasJson.length() + " da thread n\u00b0" + this.nThread);
 			compraJson = this.comprasJson.getJSONObject(i);
 			stmtMysql.setInt(1, compraJson.getInt("nCompra"));
 			// Matched with like, so any % or _ inside nNota acts as a wildcard.
-			stmtMysql.setString(2, compraJson.getString("nNota"));
+			stmtMysql.setString(2, compraJson.get("nNota").toString());
 			rsMysql = (ResultSet) stmtMysql.executeQuery();
 			while(rsMysql.next()){
 				itemJson = new JSONObject();

@@ -57,7 +57,7 @@ public class ApuracaoIcmsSinteticoCompraProdutos implements Callable<JSONArray> 
 			System.out.println("Executando item " + (i+1) + "/" + this.comprasJson.length() + " da thread n°" + this.nThread);
 			compraJson = this.comprasJson.getJSONObject(i);
 			stmtMysql.setInt(1, compraJson.getInt("nCompra"));
-			stmtMysql.setString(2, compraJson.getString("nNota"));
+			stmtMysql.setString(2, compraJson.get("nNota").toString());
 			rsMysql = (ResultSet) stmtMysql.executeQuery();
 			while(rsMysql.next()){
 				cfopJson = new JSONObject();

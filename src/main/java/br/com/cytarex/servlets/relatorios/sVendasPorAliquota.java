@@ -330,7 +330,7 @@ public class sVendasPorAliquota extends HttpServlet {
 	private boolean comparaAliquotaConvertidaComDoCupom(final JSONObject aliquotaConvertida, final String aliquotaCupom)
 			throws JSONException {
 		for (int i = 0; i < aliquotaConvertida.getJSONArray("possiveisValoresNoCupom").length(); i++) {
-			String possivelValor = aliquotaConvertida.getJSONArray("possiveisValoresNoCupom").getString(i);
+			String possivelValor = aliquotaConvertida.getJSONArray("possiveisValoresNoCupom").get(i).toString();
 			/*
 			 * alíquota valor pode ser: F: 100, F1: 53, N1: 53, I1: 54, T12H2:
 			 * 18.00
