@@ -312,7 +312,8 @@ CREATE TABLE IF NOT EXISTS vendedores_pedidos_compra (
 );
 
 -- finance: the sales summary (mapa resumo) whose net sales are the operating result's revenue.
--- Money columns are text in the Brazilian format ("1.234,56").
+-- Money columns are text in the Brazilian format ("1.234,56"); s17..s1248, substTrib, isento,
+-- naotrib and totalicms are the per-rate totals the ICMS statement (fiscal) sums.
 CREATE TABLE IF NOT EXISTS maparesumo (
 	nReg INT AUTO_INCREMENT PRIMARY KEY,
 	nMapa INT NOT NULL DEFAULT 0,
@@ -334,7 +335,24 @@ CREATE TABLE IF NOT EXISTS maparesumo (
 	vendaBruta VARCHAR(20) NOT NULL DEFAULT '0',
 	cancelamento VARCHAR(20) NOT NULL DEFAULT '0',
 	desconto VARCHAR(20) NOT NULL DEFAULT '0',
-	vendaLiquida VARCHAR(20) NOT NULL DEFAULT '0'
+	vendaLiquida VARCHAR(20) NOT NULL DEFAULT '0',
+	substTrib VARCHAR(20) NOT NULL DEFAULT '0',
+	s17 VARCHAR(20) NOT NULL DEFAULT '0',
+	s18 VARCHAR(20) NOT NULL DEFAULT '0',
+	s25 VARCHAR(20) NOT NULL DEFAULT '0',
+	s27 VARCHAR(20) NOT NULL DEFAULT '0',
+	s12 VARCHAR(20) NOT NULL DEFAULT '0',
+	s7 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1239 VARCHAR(20) NOT NULL DEFAULT '0',
+	s880 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1076 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1559 VARCHAR(20) NOT NULL DEFAULT '0',
+	s560 VARCHAR(20) NOT NULL DEFAULT '0',
+	s996 VARCHAR(20) NOT NULL DEFAULT '0',
+	s1248 VARCHAR(20) NOT NULL DEFAULT '0',
+	isento VARCHAR(20) NOT NULL DEFAULT '0',
+	naotrib VARCHAR(20) NOT NULL DEFAULT '0',
+	totalicms VARCHAR(20) NOT NULL DEFAULT '0'
 );
 
 -- sales: the fiscal printers (ECF) of each store
@@ -346,4 +364,23 @@ CREATE TABLE IF NOT EXISTS ecfloja (
 	arred INT NOT NULL DEFAULT 0,
 	npdv INT NOT NULL DEFAULT 0,
 	modelo VARCHAR(50)
+);
+
+-- fiscal: stores of the old reports, saved ABC curves and the ECF summary maps the ICMS statement reads
+-- (loja: LojaDao; curvaabc: ItemCurvaAbcDao). The ICMS statement also sums columns of maparesumo (above).
+CREATE TABLE IF NOT EXISTS loja (
+	CodLoja INT PRIMARY KEY,
+	Nome VARCHAR(100)
+);
+
+CREATE TABLE IF NOT EXISTS curvaabc (
+	nReg INT AUTO_INCREMENT PRIMARY KEY,
+	codigoBarra VARCHAR(20) NOT NULL,
+	classificacao VARCHAR(1) NOT NULL,
+	dataConsultaInicial DATE NOT NULL,
+	dataConsultaFinal DATE NOT NULL,
+	nLoja INT NOT NULL,
+	data DATE NOT NULL,
+	projecaoPara INT NOT NULL DEFAULT 0,
+	percAumento DOUBLE NOT NULL DEFAULT 0
 );
