@@ -384,3 +384,45 @@ CREATE TABLE IF NOT EXISTS curvaabc (
 	projecaoPara INT NOT NULL DEFAULT 0,
 	percAumento DOUBLE NOT NULL DEFAULT 0
 );
+
+-- cards: cards accepted by the stores (the pair nome_fantasia and tipo matches relatoriofecl.cartao
+-- and tipo1, the finalizadora code), each card's fee and payment term per store, and the other fees
+-- of a card in a store (natureza_valor: OutraTaxaCartaoLoja.NATUREZA_VALOR's number; natureza_taxa:
+-- NATUREZA_TAXA's name). The DAOs write the dates as "yyyy-MM-dd HH:mm:ss" text.
+CREATE TABLE IF NOT EXISTS cartoes (
+	cod_cartao INT AUTO_INCREMENT PRIMARY KEY,
+	nome VARCHAR(50) NOT NULL,
+	nome_fantasia VARCHAR(50) NOT NULL,
+	tipo INT,
+	data_cadastro DATETIME NOT NULL,
+	data_ultima_alteracao DATETIME NOT NULL,
+	ativo BOOLEAN NOT NULL DEFAULT TRUE,
+	cod_cliente INT,
+	KEY (nome_fantasia, tipo)
+);
+
+CREATE TABLE IF NOT EXISTS cartoes_lojas (
+	cod_cartao_loja INT AUTO_INCREMENT PRIMARY KEY,
+	cod_cartao INT NOT NULL,
+	percentual_taxa DOUBLE NOT NULL DEFAULT 0,
+	prazo_em_dias INT NOT NULL DEFAULT 0,
+	n_loja INT NOT NULL,
+	data_cadastro DATETIME NOT NULL,
+	data_ultima_alteracao DATETIME NOT NULL,
+	ativo BOOLEAN NOT NULL DEFAULT TRUE,
+	KEY (cod_cartao, n_loja)
+);
+
+CREATE TABLE IF NOT EXISTS outras_taxas_cartoes_lojas (
+	cod_outras_taxas_cartoes_lojas INT AUTO_INCREMENT PRIMARY KEY,
+	cod_cartao INT NOT NULL,
+	n_loja INT NOT NULL,
+	data_cadastro DATETIME NOT NULL,
+	data_ultima_alteracao DATETIME,
+	ativo BOOLEAN NOT NULL DEFAULT TRUE,
+	descricao VARCHAR(100),
+	valor DOUBLE NOT NULL DEFAULT 0,
+	natureza_valor INT NOT NULL,
+	natureza_taxa VARCHAR(20) NOT NULL,
+	KEY (cod_cartao, n_loja)
+);

@@ -28,3 +28,9 @@ ALTER TABLE custoloja__LOJA__ ADD COLUMN IF NOT EXISTS custoFormacao VARCHAR(20)
 
 -- sales: the store's payment table in the vendas base (layout in vendas.sql)
 CREATE TABLE IF NOT EXISTS vendas.relatoriofecl__LOJA__ LIKE vendas.relatoriofecl;
+
+-- cards: paid mark of the card payments (layout in vendas.sql), for store tables made before it
+ALTER TABLE vendas.relatoriofecl__LOJA__ ADD COLUMN IF NOT EXISTS pago BOOLEAN NOT NULL DEFAULT FALSE,
+	ADD COLUMN IF NOT EXISTS id_usuario_marcou_pago INT,
+	ADD COLUMN IF NOT EXISTS nome_usuario_marcou_pago VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS data_marcou_pago DATETIME;

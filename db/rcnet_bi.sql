@@ -158,3 +158,15 @@ CREATE TABLE IF NOT EXISTS pesquisa_itens_concorrente (
 	data_criacao DATETIME NOT NULL,
 	data_sincronizacao DATETIME
 );
+
+-- cards: fee and payment term of each payment form (cartao, the name the tills write) of a company,
+-- read and written through the system connection (TaxaTipoPagamentoDAOJDBC)
+CREATE TABLE IF NOT EXISTS taxa_tipo_pagamento (
+	id_taxa_tipo_pagamento INT AUTO_INCREMENT PRIMARY KEY,
+	cartao VARCHAR(50) NOT NULL,
+	prazo INT NOT NULL DEFAULT 0,
+	taxa DOUBLE NOT NULL DEFAULT 0,
+	id_empresa INT NOT NULL,
+	ativo BOOLEAN NOT NULL DEFAULT TRUE,
+	KEY (id_empresa, cartao)
+);

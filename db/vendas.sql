@@ -30,3 +30,23 @@ CREATE TABLE IF NOT EXISTS relatoriofecl (
 	nsu VARCHAR(50) NOT NULL DEFAULT '',
 	KEY (data)
 );
+
+-- cards: whether a card payment was received from the card company, who marked it and when
+-- (VendaCartaoDAOJDBC); central_loja.sql adds the same columns to the store tables made before.
+ALTER TABLE relatoriofecl ADD COLUMN IF NOT EXISTS pago BOOLEAN NOT NULL DEFAULT FALSE,
+	ADD COLUMN IF NOT EXISTS id_usuario_marcou_pago INT,
+	ADD COLUMN IF NOT EXISTS nome_usuario_marcou_pago VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS data_marcou_pago DATETIME;
+
+-- cards: the payment form and finalizadora code that replace those of the payment nreg_venda of
+-- relatoriofecl<n_loja>, one row per payment (AuditoriaPagamentoDAOJDBC).
+CREATE TABLE IF NOT EXISTS auditoria_pagamento (
+	cod_auditoria_pagamento INT AUTO_INCREMENT PRIMARY KEY,
+	n_loja INT NOT NULL,
+	nome_usuario VARCHAR(100),
+	forma_pagamento_nova VARCHAR(50) NOT NULL,
+	tipo_pagamento_novo INT NOT NULL,
+	data_registro DATETIME NOT NULL,
+	nreg_venda INT NOT NULL,
+	KEY (nreg_venda, n_loja)
+);
