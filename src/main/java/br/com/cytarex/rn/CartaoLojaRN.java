@@ -158,6 +158,8 @@ public class CartaoLojaRN
 
             CartaoLojaDAO cartaoLojaDAO = new CartaoLojaDAOJDBC(conDBUser);
             CartaoLoja cartaoLojaAntigo = cartaoLojaDAO.buscaPorCod(cartaoLoja.getCodCartaoLoja());
+            // A edição não muda o status: mantém o ativo gravado
+            if(cartaoLojaAntigo != null) cartaoLoja.setAtivo(cartaoLojaAntigo.isAtivo());
 
             // Realiza a edição do cartaoLoja
             boolean editou = cartaoLojaDAO.edita(cartaoLoja);
