@@ -51,7 +51,7 @@ public class ItemRelVendasSetores {
 		// present but holds JSON null fails in getJSONObject. CustoLoja is converted with Jackson,
 		// so the nested object is passed along as text.
 		this.setCustoLoja(itemJson.has("custoLoja")
-				? JacksonJsonUtils.stringToObject(itemJson.getJSONObject("custoLoja").toString(), CustoLoja.class) : null);
+				? (CustoLoja) JacksonJsonUtils.stringToObject(itemJson.getJSONObject("custoLoja").toString(), CustoLoja.class) : null);
 	}
 
 	/**
