@@ -384,3 +384,12 @@ CREATE TABLE IF NOT EXISTS curvaabc (
 	projecaoPara INT NOT NULL DEFAULT 0,
 	percAumento DOUBLE NOT NULL DEFAULT 0
 );
+
+-- item-sales: the sections (grupomarca) of each subsector, which the sales-by-sector report lists
+-- under their subsector with zero totals when they sold nothing.
+CREATE TABLE IF NOT EXISTS grupomarca (
+	CodMarca INT AUTO_INCREMENT PRIMARY KEY,
+	CodSubGrupo INT NOT NULL,
+	Descricao VARCHAR(100) NOT NULL,
+	CodDesativado BOOLEAN NOT NULL DEFAULT FALSE
+);

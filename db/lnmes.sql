@@ -48,3 +48,12 @@ CREATE TABLE IF NOT EXISTS zcupomitens (
 	descontoDentro BOOLEAN NOT NULL DEFAULT FALSE,
 	KEY (data)
 );
+
+-- item-sales: the counted product's description, sector and NCM (BalancoProdutosDAOJDBC reads the
+-- description as the third column of SELECT *, hence AFTER nBalanco); the section (grupomarca) of
+-- a coupon item, which the sales-by-sector report groups by.
+ALTER TABLE balancoprodutos ADD COLUMN IF NOT EXISTS descricao VARCHAR(100) NOT NULL DEFAULT '' AFTER nBalanco,
+	ADD COLUMN IF NOT EXISTS codSetor INT NOT NULL DEFAULT 0,
+	ADD COLUMN IF NOT EXISTS descricaoSetor VARCHAR(100),
+	ADD COLUMN IF NOT EXISTS ncm VARCHAR(10);
+ALTER TABLE zcupomitens ADD COLUMN IF NOT EXISTS codMarca INT NOT NULL DEFAULT 0;

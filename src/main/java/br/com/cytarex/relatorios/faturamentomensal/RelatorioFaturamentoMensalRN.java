@@ -85,12 +85,11 @@ public class RelatorioFaturamentoMensalRN {
 				relatorioFaturamentoMensal.setPrevisaoCustoMesAno(previsaoCustoMesAno);
 			}
 			
-			// dataInicialAnoAnterior is one year before dataRelatorio, not the first of that
-			// month. dataFinalAnoAnterior is the same date, so the queries span a single day. On
-			// 29 Feb, minusYears gives 28 Feb.
+			// The same month to date one year before: from the first of that month up to the day
+			// one year before dataRelatorio. On 29 Feb, minusYears gives 28 Feb.
 			if(comparativo) {
-				LocalDate dataInicialAnoAnterior = dataRelatorio.minusYears(1);
-				LocalDate dataFinalAnoAnterior = LocalDate.of(dataInicialAnoAnterior.getYear(), dataInicialAnoAnterior.getMonth(), dataInicialAnoAnterior.getDayOfMonth());
+				LocalDate dataFinalAnoAnterior = dataRelatorio.minusYears(1);
+				LocalDate dataInicialAnoAnterior = LocalDate.of(dataFinalAnoAnterior.getYear(), dataFinalAnoAnterior.getMonth(), 1);
 				
 				double vendaLiquidaMesAnoAnterior = zCupomItemDAO.
 						somaTotalVendidoLiquido(GeneralUtils.localDateToDate(dataInicialAnoAnterior), GeneralUtils.localDateToDate(dataFinalAnoAnterior), schemas);

@@ -268,9 +268,15 @@ public class PdfVendasPorSetorGeralRN {
 		pdfCell_table.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
 		pdfCell_table.setPhrase(new Phrase(GeneralUtils.formataMoeda(grupo
 				.getCustoTotal()), fontHeaderTable));
-		// The total row has only 5 cells after the title, one fewer than the 6 free columns, so no
-		// group total is written under CUSTO TOTAL (ÚLT CUSTO) and the remaining values sit one
-		// column to the left of their headers.
+		pdfPTableTitulo.addCell(pdfCell_table);
+
+		pdfCell_table.setColspan(1);
+		pdfCell_table.setRowspan(1);
+		pdfCell_table.setBackgroundColor(bs_roxo);
+		pdfCell_table.setHorizontalAlignment(PdfPCell.ALIGN_RIGHT);
+		pdfCell_table.setVerticalAlignment(PdfPCell.ALIGN_MIDDLE);
+		pdfCell_table.setPhrase(new Phrase(GeneralUtils.formataMoeda(grupo
+				.getCustoTotalUltimoCusto()), fontHeaderTable));
 		pdfPTableTitulo.addCell(pdfCell_table);
 
 		pdfCell_table.setColspan(1);
