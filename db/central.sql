@@ -426,3 +426,12 @@ CREATE TABLE IF NOT EXISTS outras_taxas_cartoes_lojas (
 	natureza_taxa VARCHAR(20) NOT NULL,
 	KEY (cod_cartao, n_loja)
 );
+
+-- item-sales: the sections (grupomarca) of each subsector, which the sales-by-sector report lists
+-- under their subsector with zero totals when they sold nothing.
+CREATE TABLE IF NOT EXISTS grupomarca (
+	CodMarca INT AUTO_INCREMENT PRIMARY KEY,
+	CodSubGrupo INT NOT NULL,
+	Descricao VARCHAR(100) NOT NULL,
+	CodDesativado BOOLEAN NOT NULL DEFAULT FALSE
+);
