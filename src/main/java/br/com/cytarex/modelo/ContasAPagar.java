@@ -24,7 +24,7 @@ public class ContasAPagar {
 	private Integer filial;
 	private Date dataLancamento;
 	private Date dataVencimento;
-	private double valor;
+	private Double valor;
 	private double acrescimo;
 	private double desconto;
 	private String historico;
@@ -168,11 +168,11 @@ public class ContasAPagar {
 		this.dataVencimento = dataVencimento;
 	}
 
-	public double getValor() {
+	public Double getValor() {
 		return valor;
 	}
 
-	public void setValor(double valor) {
+	public void setValor(Double valor) {
 		this.valor = valor;
 	}
 

@@ -2,12 +2,15 @@ package br.com.cytarex.modelo;
 
 /**
  * Mês e ano de um período de relatório (ControlePeriodoRelatorioVendas); mesDoisDigitos dá o mês
- * com zero à esquerda, como nos nomes das bases ln<loja>mes<MM>.
+ * com zero à esquerda, como nos nomes das bases ln<loja>mes<MM>, e nomeMes o nome do mês.
  */
 public class MesAno {
 
 	private int mes;
 	private int ano;
+
+	private static final String[] NOMES_MESES = { "Janeiro", "Fevereiro", "Março", "Abril", "Maio", "Junho", "Julho", "Agosto", "Setembro",
+			"Outubro", "Novembro", "Dezembro" };
 
 	public MesAno() {
 
@@ -34,5 +37,12 @@ public class MesAno {
 	 */
 	public String getMesDoisDigitos() {
 		return String.format("%02d", mes);
+	}
+
+	/**
+	 * O nome do mês em português, como o relatório de vendas o mostra: 3 dá "Março".
+	 */
+	public String getNomeMes() {
+		return NOMES_MESES[mes - 1];
 	}
 }
