@@ -384,3 +384,6 @@ CREATE TABLE IF NOT EXISTS curvaabc (
 	projecaoPara INT NOT NULL DEFAULT 0,
 	percAumento DOUBLE NOT NULL DEFAULT 0
 );
+
+-- legacy: the contributor's name that the item-analysis PDF prints next to the store number
+ALTER TABLE sefcontribuinte ADD COLUMN IF NOT EXISTS nome_contribuinte VARCHAR(100);

@@ -48,3 +48,6 @@ CREATE TABLE IF NOT EXISTS zcupomitens (
 	descontoDentro BOOLEAN NOT NULL DEFAULT FALSE,
 	KEY (data)
 );
+
+-- legacy: the stock-position workbook reads each balance line's description from `descrição`
+ALTER TABLE balancoprodutos ADD COLUMN IF NOT EXISTS `descrição` VARCHAR(100);

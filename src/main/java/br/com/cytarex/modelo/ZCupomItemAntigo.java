@@ -1,5 +1,6 @@
 package br.com.cytarex.modelo;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -165,5 +166,13 @@ public class ZCupomItemAntigo {
 
 	public void setCusto(double custo) {
 		this.custo = custo;
+	}
+
+	/**
+	 * A data no formato brasileiro ("05/08/2017"), como a auditoria de cupons a mostra; nula sem
+	 * data.
+	 */
+	public String getDataBr() {
+		return data != null ? new SimpleDateFormat("dd/MM/yyyy").format(data) : null;
 	}
 }

@@ -133,9 +133,9 @@ public class sImprimirAnaliseItem extends HttpServlet {
 		            
 		            table.addCell( new Phrase( itemJSON.getString("codigoBarra"), font) );
 		            table.addCell( new Phrase( itemJSON.getString("descricao"), font ) );
-		            // getString requires "preco" to be present. A missing key throws
+		            // get requires "preco" to be present. A missing key throws
 		            // JSONException, which ends the document early.
-		            cell.setPhrase( new Phrase( itemJSON.getString("preco"), font ) ); table.addCell( cell );	            
+		            cell.setPhrase( new Phrase( itemJSON.get("preco").toString(), font ) ); table.addCell( cell );	            
 		        }
 			    
 			    documento.add( table );
@@ -210,10 +210,10 @@ public class sImprimirAnaliseItem extends HttpServlet {
 		            
 		            table.addCell( new Phrase( itemJSON.getString("codigoBarra"), font) );
 		            table.addCell( new Phrase( itemJSON.getString("descricao"), font ) );
-		            // Both "qtd" and "valorTotal" are read as strings, so they are printed exactly
-		            // as the client formatted them.
-		            cell.setPhrase( new Phrase( itemJSON.getString("qtd"), font ) ); table.addCell( cell );
-		            cell.setPhrase( new Phrase( itemJSON.getString("valorTotal"), font ) ); table.addCell( cell );
+		            // Both "qtd" and "valorTotal" are printed as received, with no number
+		            // formatting.
+		            cell.setPhrase( new Phrase( itemJSON.get("qtd").toString(), font ) ); table.addCell( cell );
+		            cell.setPhrase( new Phrase( itemJSON.get("valorTotal").toString(), font ) ); table.addCell( cell );
 		        }
 			    
 			    documento.add( table );

@@ -415,9 +415,9 @@ public class sImprimirRelatorioVendasGerais extends HttpServlet
 		// The start and end day share a single month and year. This means a period must lie within
 		// one calendar month, because there is no separate month or year for the end date.
 		return periodoJson.getString("diaInicio") + "/" + periodoJson.getString("mesDoisDigitos") +
-				"/" +   periodoJson.getString("ano") + " até " +
+				"/" +   periodoJson.get("ano").toString() + " até " +
 				periodoJson.getString("diaFim") + "/" + periodoJson.getString("mesDoisDigitos") +
-				"/" +   periodoJson.getString("ano");
+				"/" +   periodoJson.get("ano").toString();
 	}
 	
 	private Paragraph criarCabecalho(SessionObject sessionObject, Date data1, Date data2, JSONArray nLojas) throws JSONException, ParseException

@@ -180,15 +180,15 @@ public class sImprimirSugestaoCompra extends HttpServlet {
 		        celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_CENTER);
 		        // Shows unit and pack size as "und/qtdEmb", for example "CX/12".
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaBonificacao").getString("und") + "/" + itemJson.getJSONObject("ultimaBonificacao").getString("qtdEmb"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaBonificacao").getString("und") + "/" + itemJson.getJSONObject("ultimaBonificacao").get("qtdEmb").toString(),fontPreta7));
 		        table.addCell(celula);	
 	        	celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaBonificacao").getString("qtd"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaBonificacao").get("qtd").toString(),fontPreta7));
 		        table.addCell(celula);
 	        	celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaBonificacao").getString("entradaEstoque"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaBonificacao").get("entradaEstoque").toString(),fontPreta7));
 		        table.addCell(celula);
 		        celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -309,15 +309,15 @@ public class sImprimirSugestaoCompra extends HttpServlet {
 		        table.addCell(celula);
 		        celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_CENTER);
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaEntrada").getString("und") + "/" + itemJson.getJSONObject("ultimaEntrada").getString("qtdEmb"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaEntrada").getString("und") + "/" + itemJson.getJSONObject("ultimaEntrada").get("qtdEmb").toString(),fontPreta7));
 		        table.addCell(celula);	
 	        	celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaEntrada").getString("qtd"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaEntrada").get("qtd").toString(),fontPreta7));
 		        table.addCell(celula);
 	        	celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaEntrada").getString("entradaEstoque"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("ultimaEntrada").get("entradaEstoque").toString(),fontPreta7));
 		        table.addCell(celula);
 		        celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -345,7 +345,7 @@ public class sImprimirSugestaoCompra extends HttpServlet {
 		        table.addCell(celula);		        
 		        celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
-		        celula.setPhrase(new Phrase(itemJson.getJSONObject("estoque").getString("qtd"),fontPreta7));
+		        celula.setPhrase(new Phrase(itemJson.getJSONObject("estoque").get("qtd").toString(),fontPreta7));
 		        table.addCell(celula);
 		        celula.setColspan(1);
 		        celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
@@ -392,7 +392,7 @@ public class sImprimirSugestaoCompra extends HttpServlet {
 		// Sets the paragraph's own font to 10 points before any text is added, so all four header
 		// lines use that size.
 		p.getFont().setSize(10);
-		p.add("LOJA " + lojaJson.getInt("nLoja") + " - " + lojaJson.getString("fantasia"));
+		p.add("LOJA " + lojaJson.getInt("nLoja") + " - " + lojaJson.getString("nome"));
 		p.add(Chunk.NEWLINE);
 		// The supplier name is upper-cased using the default locale.
 		p.add("RELATÓRIO DE SUGESTÃO DE COMPRAS - " + fornecedor.toUpperCase() + " - " + qtdItens + " ITENS");

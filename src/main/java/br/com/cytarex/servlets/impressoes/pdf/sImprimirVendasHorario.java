@@ -139,7 +139,7 @@ public class sImprimirVendasHorario extends HttpServlet{
 			celula.setHorizontalAlignment(Element.ALIGN_RIGHT);
 			// The sector total is printed exactly as received, while sub-sector totals go through
 			// the currency formatter.
-			celula.setPhrase(new Phrase(setorJson.getString("totalVendido"), fontPreta8));
+			celula.setPhrase(new Phrase(setorJson.get("totalVendido").toString(), fontPreta8));
 			table.addCell(celula);
 
 			for(int j = 0; j < setorJson.getJSONArray("subSetores").length(); j++){
