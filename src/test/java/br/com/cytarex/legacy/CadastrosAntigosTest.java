@@ -64,6 +64,8 @@ class CadastrosAntigosTest {
 	@Test
 	void planilhaDePosicaoDeEstoqueComOUltimoBalanco() throws Exception {
 		DadosLegado.semeiaBalanco();
+		// a planilha de todos os itens lê a abreviação de cada item ativo (getString)
+		BancoTeste.executa("central", "UPDATE itens SET abreviacao = LEFT(descricao, 5) WHERE abreviacao IS NULL");
 		String todos = DadosLegado.textoPlanilha(cliente.get("/restrict/relatorios/planilhaposicaodeestoque", "itemDigitado", "", "checkTodosOsItens", "true",
 				"nLoja", "1", "sinalEstoque", "TODOS").body());
 		assertTrue(todos.contains("Loja 1 - LOJA LEGADO CENTRO"), todos);

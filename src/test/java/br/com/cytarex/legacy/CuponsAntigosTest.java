@@ -74,7 +74,7 @@ class CuponsAntigosTest {
 		JSONArray horarios = retorno.getJSONArray("horarios");
 		assertEquals(List.of("9", "14"), campo(horarios, "de"));
 		JSONObject nove = horarios.getJSONObject(0);
-		// às 9h: COO 100 (50,00) e COO 200 (70,00)
+		// às 9h: COO 8100 (50,00) e COO 8200 (70,00)
 		assertEquals(120, nove.getDouble("totalVendido"), 0.001);
 		assertEquals(2, nove.getInt("totalCupons"));
 		assertEquals(60, nove.getDouble("ticketMedio"), 0.001);
@@ -136,16 +136,16 @@ class CuponsAntigosTest {
 		JSONArray ecfs = retorno.getJSONArray("dados");
 		assertEquals(1, ecfs.length());
 		JSONArray coos = ecfs.getJSONObject(0).getJSONArray("listaCoo");
-		assertEquals(List.of("100", "101"), campo(coos, "nCoo"));
-		JSONObject coo101 = coos.getJSONObject(1);
+		assertEquals(List.of("8100", "8101"), campo(coos, "nCoo"));
+		JSONObject coo8101 = coos.getJSONObject(1);
 		// o item cancelado entra no bruto e não no líquido
-		assertEquals(149, coo101.getDouble("totalBruto"), 0.001);
-		assertEquals(50, coo101.getDouble("totalLiquido"), 0.001);
-		assertEquals("15/10/2019", coo101.getString("data"));
-		assertEquals(18, coo101.getJSONArray("itens").getJSONObject(0).getDouble("alq"), 0.001);
+		assertEquals(149, coo8101.getDouble("totalBruto"), 0.001);
+		assertEquals(50, coo8101.getDouble("totalLiquido"), 0.001);
+		assertEquals("15/10/2019", coo8101.getString("data"));
+		assertEquals(18, coo8101.getJSONArray("itens").getJSONObject(0).getDouble("alq"), 0.001);
 
 		// por ECF e COO, sem datas
-		JSONObject porCoo = new JSONObject(texto("buscarcupons", "data", "", "data2", "", "loja", "1", "necf", "1", "coo", "100"));
+		JSONObject porCoo = new JSONObject(texto("buscarcupons", "data", "", "data2", "", "loja", "1", "necf", "1", "coo", "8100"));
 		assertEquals(50, porCoo.getJSONArray("dados").getJSONObject(0).getDouble("totalLiquido"), 0.001);
 	}
 

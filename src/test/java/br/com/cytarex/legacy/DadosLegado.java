@@ -19,9 +19,9 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  * custo 4,00), CERVEJA (82/821, 5,00) e SABAO (81/811, nunca vendido). Estoque da loja 1: ARROZ 15,
  * FEIJAO -2, CERVEJA 40.
  * <p>
- * Cupons da loja 1: 10/10 09h ECF 1 COO 100 (ARROZ 2 x 40,00 custo 16; FEIJAO 1 x 10,00 sem custo);
- * 15/10 14h ECF 1 COO 101 (ARROZ 1 x 20,00; CERVEJA 6 x 30,00; um FEIJAO de 99,00 cancelado);
- * 05/11 09h ECF 2 COO 200 (ARROZ 3 x 60,00; CERVEJA 2 x 10,00). Loja 2: ARROZ 22,00 em 10/10.
+ * Cupons da loja 1: 10/10 09h ECF 1 COO 8100 (ARROZ 2 x 40,00 custo 16; FEIJAO 1 x 10,00 sem custo);
+ * 15/10 14h ECF 1 COO 8101 (ARROZ 1 x 20,00; CERVEJA 6 x 30,00; um FEIJAO de 99,00 cancelado);
+ * 05/11 09h ECF 2 COO 8200 (ARROZ 3 x 60,00; CERVEJA 2 x 10,00). Loja 2: ARROZ 22,00 em 10/10.
  * <p>
  * Pagamentos da loja 1: 10/10 DINHEIRO 50,00 (e um fundo de troco de 100,00), 15/10 CREDITO 50,00
  * (e um DINHEIRO 5,00 de tipo 77 e um DEBITO 999,00 cancelado, que não contam), 05/11 DINHEIRO
@@ -67,14 +67,14 @@ public class DadosLegado {
 		for (String base : new String[] { "ln1mes10", "ln1mes11", "ln2mes10" }) {
 			BancoTeste.executa(base, "DELETE FROM zcupomitens WHERE YEAR(data) = 2019");
 		}
-		cupom(1, "2019-10-10", "09:15:00", 1, 50, 100, 1, ARROZ, "2,000", "40,00", "18T1800", "N", 81, 811, 16);
-		cupom(1, "2019-10-10", "09:15:00", 1, 50, 100, 2, FEIJAO, "1,000", "10,00", "FF", "N", 81, 812, 0);
-		cupom(1, "2019-10-15", "14:30:00", 1, 51, 101, 1, ARROZ, "1,000", "20,00", "18T1800", "N", 81, 811, 8);
-		cupom(1, "2019-10-15", "14:30:00", 1, 51, 101, 2, CERVEJA, "6,000", "30,00", "18T1800", "N", 82, 821, 12);
-		cupom(1, "2019-10-15", "14:31:00", 1, 51, 101, 3, FEIJAO, "1,000", "99,00", "FF", "S", 81, 812, 0);
-		cupom(1, "2019-11-05", "09:40:00", 2, 60, 200, 1, ARROZ, "3,000", "60,00", "18T1800", "N", 81, 811, 24);
-		cupom(1, "2019-11-05", "09:40:00", 2, 60, 200, 2, CERVEJA, "2,000", "10,00", "18T1800", "N", 82, 821, 4);
-		cupom(2, "2019-10-10", "10:00:00", 1, 70, 300, 1, ARROZ, "1,000", "22,00", "18T1800", "N", 81, 811, 8);
+		cupom(1, "2019-10-10", "09:15:00", 1, 8050, 8100, 1, ARROZ, "2,000", "40,00", "18T1800", "N", 81, 811, 16);
+		cupom(1, "2019-10-10", "09:15:00", 1, 8050, 8100, 2, FEIJAO, "1,000", "10,00", "FF", "N", 81, 812, 0);
+		cupom(1, "2019-10-15", "14:30:00", 1, 8051, 8101, 1, ARROZ, "1,000", "20,00", "18T1800", "N", 81, 811, 8);
+		cupom(1, "2019-10-15", "14:30:00", 1, 8051, 8101, 2, CERVEJA, "6,000", "30,00", "18T1800", "N", 82, 821, 12);
+		cupom(1, "2019-10-15", "14:31:00", 1, 8051, 8101, 3, FEIJAO, "1,000", "99,00", "FF", "S", 81, 812, 0);
+		cupom(1, "2019-11-05", "09:40:00", 2, 8060, 8200, 1, ARROZ, "3,000", "60,00", "18T1800", "N", 81, 811, 24);
+		cupom(1, "2019-11-05", "09:40:00", 2, 8060, 8200, 2, CERVEJA, "2,000", "10,00", "18T1800", "N", 82, 821, 4);
+		cupom(2, "2019-10-10", "10:00:00", 1, 8070, 8300, 1, ARROZ, "1,000", "22,00", "18T1800", "N", 81, 811, 8);
 
 		for (int nLoja = 1; nLoja <= 2; nLoja++) {
 			BancoTeste.executa("vendas", "DELETE FROM relatoriofecl" + nLoja + " WHERE YEAR(data) IN (2018, 2019)");
