@@ -435,3 +435,6 @@ CREATE TABLE IF NOT EXISTS grupomarca (
 	Descricao VARCHAR(100) NOT NULL,
 	CodDesativado BOOLEAN NOT NULL DEFAULT FALSE
 );
+
+-- legacy: the contributor's name that the item-analysis PDF prints next to the store number
+ALTER TABLE sefcontribuinte ADD COLUMN IF NOT EXISTS nome_contribuinte VARCHAR(100);

@@ -57,3 +57,6 @@ ALTER TABLE balancoprodutos ADD COLUMN IF NOT EXISTS descricao VARCHAR(100) NOT 
 	ADD COLUMN IF NOT EXISTS descricaoSetor VARCHAR(100),
 	ADD COLUMN IF NOT EXISTS ncm VARCHAR(10);
 ALTER TABLE zcupomitens ADD COLUMN IF NOT EXISTS codMarca INT NOT NULL DEFAULT 0;
+
+-- legacy: the stock-position workbook reads each balance line's description from `descrição`
+ALTER TABLE balancoprodutos ADD COLUMN IF NOT EXISTS `descrição` VARCHAR(100);
