@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.cytarex.ClienteTeste;
 
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
@@ -82,5 +85,21 @@ class ContasAntigasTest {
 		JSONObject vazio = cliente.json("/restrict/relatorios/resultadooperacional", "periodo", "09/2019", "loja", "1");
 		assertEquals(0, vazio.getDouble("receitaVendas"), 0.001);
 		assertEquals(0, vazio.getDouble("lucroFinalPerc"), 0.001);
+	}
+
+	@Test
+	void excelContasListaAsContasDoRelatorioRecebido() throws Exception {
+		JSONObject conta = new JSONObject().put("dataVencimento", "10/10/2019 00:00:00").put("dataLancamento", "01/10/2019 00:00:00")
+				.put("valor", 150.5).put("historico", "ENERGIA OUTUBRO").put("nDoc", "123").put("bancoContasAPagarBaixa", "CAIXA").put("valorPagoContasAPagarBaixa", 150.5);
+		JSONObject relatorio = new JSONObject().put("opcaoData", "DATA_VENCIMENTO").put("contas", new JSONArray().put(conta));
+		byte[] xlsx = cliente.get("/restrict/relatorios/excelcontas", "relatorio", relatorio.toString()).body();
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+			Row linha = wb.getSheetAt(0).getRow(1);
+			assertEquals("10/10/2019", linha.getCell(0).getStringCellValue());
+			assertEquals("R$ 150,50", linha.getCell(1).getStringCellValue());
+			assertEquals("ENERGIA OUTUBRO", linha.getCell(2).getStringCellValue());
+			assertEquals("CAIXA", linha.getCell(4).getStringCellValue());
+			assertEquals("PAGO", linha.getCell(6).getStringCellValue());
+		}
 	}
 }

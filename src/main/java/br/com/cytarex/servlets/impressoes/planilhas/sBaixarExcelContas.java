@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -21,6 +22,7 @@ import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONObject;
 
 /**
  * Streams the accounts report as an .xlsx sheet with one row per account below a fixed header row,
@@ -46,7 +48,7 @@ public class sBaixarExcelContas extends HttpServlet {
     		response.setContentType("application/vnd.ms-excel");
 
     		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-    		RelatorioContasAPagar relatorio = null;
+    		RelatorioContasAPagar relatorio = new RelatorioContasAPagar(new JSONObject(request.getParameter("relatorio")), sdf, DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
     		
     		XSSFWorkbook wb = new XSSFWorkbook();
     		XSSFSheet sheet = wb.createSheet("new sheet");
