@@ -11,21 +11,15 @@ import java.io.UncheckedIOException;
 public class PdfDocument {
 
 	private final PdfWriter writer;
-	private boolean tagged;
 	private boolean closed;
 
 	public PdfDocument(PdfWriter writer) {
 		this.writer = writer;
 	}
 
-	/** Asks for a tagged (accessible) PDF. */
+	/** Asks for a tagged (accessible) PDF; the HTML converter of stubs/ writes untagged files (see it). */
 	public PdfDocument setTagged() {
-		this.tagged = true;
 		return this;
-	}
-
-	public boolean isTagged() {
-		return tagged;
 	}
 
 	public PdfWriter getWriter() {
