@@ -49,10 +49,10 @@ class ApiPesquisaTest {
 		DadosPesquisa.operador(idEmpresa, "Joana", login, "campo1", true);
 		DadosPesquisa.operador(idEmpresa, "Pedro", DadosPesquisa.unico("op"), "campo2", true);
 		DadosPesquisa.operador(idEmpresa, "Inativo", DadosPesquisa.unico("op"), "campo3", false);
-		DadosPesquisa.operador(idEmpresa + 1000, "Alheio", DadosPesquisa.unico("op"), "campo4", true);
+		DadosPesquisa.operador(DadosPesquisa.outraEmpresa(), "Alheio", DadosPesquisa.unico("op"), "campo4", true);
 		DadosPesquisa.concorrente(idEmpresa, "Mercado Rival", true);
 		DadosPesquisa.concorrente(idEmpresa, "Fechado", false);
-		DadosPesquisa.concorrente(idEmpresa + 1000, "Alheio", true);
+		DadosPesquisa.concorrente(DadosPesquisa.outraEmpresa(), "Alheio", true);
 
 		JSONArray operadores = DadosPesquisa.api("sincronizaLogins", "hash", HASH, "login", login, "senha", "campo1").getJSONObject("dados").getJSONArray("operadores");
 		assertEquals(2, operadores.length());

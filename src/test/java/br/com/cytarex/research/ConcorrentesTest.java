@@ -42,7 +42,7 @@ class ConcorrentesTest {
 		DadosPesquisa.concorrente(idEmpresa, "Zeta Supermercado", true);
 		DadosPesquisa.concorrente(idEmpresa, "Alfa Atacado", true);
 		DadosPesquisa.concorrente(idEmpresa, "Beta Desativado", false);
-		DadosPesquisa.concorrente(idEmpresa + 1000, "Gama De Outra Empresa", true);
+		DadosPesquisa.concorrente(DadosPesquisa.outraEmpresa(), "Gama De Outra Empresa", true);
 
 		JSONArray concorrentes = cliente.logica("ListarConcorrentes").getJSONObject("dados").getJSONArray("concorrentes");
 
@@ -72,7 +72,7 @@ class ConcorrentesTest {
 		ClienteTeste cliente = DadosPesquisa.logado();
 		int idEmpresa = DadosPesquisa.idEmpresa();
 		int proprio = DadosPesquisa.concorrente(idEmpresa, "Proprio", true);
-		int deOutra = DadosPesquisa.concorrente(idEmpresa + 1000, "De Outra", true);
+		int deOutra = DadosPesquisa.concorrente(DadosPesquisa.outraEmpresa(), "De Outra", true);
 
 		assertEquals("Concorrente excluido com sucesso!", cliente.logica("ExcluirConcorrente", "idConcorrente", "" + proprio).getJSONObject("dados").getString("mensagem"));
 		assertEquals("Concorrente inválido!", cliente.logica("ExcluirConcorrente", "idConcorrente", "" + deOutra).getString("mensagem"));
@@ -86,7 +86,7 @@ class ConcorrentesTest {
 	void recusaNomesEnderecosEConcorrentesDeOutraEmpresa() throws Exception {
 		ClienteTeste cliente = DadosPesquisa.logado();
 		int idEmpresa = DadosPesquisa.idEmpresa();
-		int deOutra = DadosPesquisa.concorrente(idEmpresa + 1000, "Intocado", true);
+		int deOutra = DadosPesquisa.concorrente(DadosPesquisa.outraEmpresa(), "Intocado", true);
 
 		assertEquals("Nome inválido, não pode ser vazio nem ultrapassar 50 caracteres!", cliente.logica("AdicionarConcorrente", "nome", "").getString("mensagem"));
 		assertEquals("Endereço inválido, não pode ultrapassar 50 caracteres!", cliente.logica("AdicionarConcorrente", "nome", "Longo", "endereco", "x".repeat(51)).getString("mensagem"));

@@ -39,6 +39,11 @@ public class DadosPesquisa {
 		return BancoTeste.conta("rcnet_bi", "SELECT id_empresa FROM usuario WHERE email = ?", BancoTeste.EMAIL);
 	}
 
+	/** Uma empresa nova, sem nada da empresa do usuário logado. */
+	public static int outraEmpresa() throws Exception {
+		return BancoTeste.empresa("Outra Empresa", true);
+	}
+
 	/** Um texto que não se repete entre execuções, para logins e nomes de pesquisa. */
 	public static String unico(String prefixo) {
 		return prefixo + (System.currentTimeMillis() % 100000000) + SEQUENCIA.incrementAndGet();

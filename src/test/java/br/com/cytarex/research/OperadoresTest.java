@@ -46,7 +46,7 @@ class OperadoresTest {
 		DadosPesquisa.operador(idEmpresa, "Vera", DadosPesquisa.unico("op"), "senha1", true);
 		DadosPesquisa.operador(idEmpresa, "Bruno", DadosPesquisa.unico("op"), "senha2", true);
 		DadosPesquisa.operador(idEmpresa, "Inativo", DadosPesquisa.unico("op"), "senha3", false);
-		DadosPesquisa.operador(idEmpresa + 1000, "Alheio", DadosPesquisa.unico("op"), "senha4", true);
+		DadosPesquisa.operador(DadosPesquisa.outraEmpresa(), "Alheio", DadosPesquisa.unico("op"), "senha4", true);
 
 		JSONArray operadores = cliente.logica("ListarOperadores").getJSONObject("dados").getJSONArray("operadores");
 
@@ -80,7 +80,7 @@ class OperadoresTest {
 		ClienteTeste cliente = DadosPesquisa.logado();
 		int idEmpresa = DadosPesquisa.idEmpresa();
 		int proprio = DadosPesquisa.operador(idEmpresa, "Proprio", DadosPesquisa.unico("op"), "senha1", true);
-		int deOutra = DadosPesquisa.operador(idEmpresa + 1000, "De Outra", DadosPesquisa.unico("op"), "senha1", true);
+		int deOutra = DadosPesquisa.operador(DadosPesquisa.outraEmpresa(), "De Outra", DadosPesquisa.unico("op"), "senha1", true);
 
 		assertEquals("Operador excluído com sucesso!", cliente.logica("ExcluirOperador", "idOperador", "" + proprio).getJSONObject("dados").getString("mensagem"));
 		assertEquals("Operador inválido para exclusão!", cliente.logica("ExcluirOperador", "idOperador", "" + deOutra).getString("mensagem"));

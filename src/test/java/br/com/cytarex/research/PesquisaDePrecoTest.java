@@ -63,7 +63,7 @@ class PesquisaDePrecoTest {
 		String itens = "[{\"nInterno\":" + DadosPesquisa.item(ARROZ, "ARROZ PESQUISA 5KG", "21,90") + "}]";
 		String concorrentes = "[" + DadosPesquisa.concorrente(idEmpresa, "Mercado Rival", true) + "]";
 		String operadores = "[" + DadosPesquisa.operador(idEmpresa, "Joana", DadosPesquisa.unico("op"), "campo1", true) + "]";
-		int deOutraEmpresa = DadosPesquisa.concorrente(idEmpresa + 1000, "Alheio", true);
+		int deOutraEmpresa = DadosPesquisa.concorrente(DadosPesquisa.outraEmpresa(), "Alheio", true);
 		LocalDate hoje = LocalDate.now(), semana = hoje.plusDays(7);
 
 		assertEquals("A data inicial não pode ser após a data final!", inicia(cliente, "P", itens, concorrentes, operadores, semana, hoje, "1").getString("mensagem"));
@@ -158,7 +158,7 @@ class PesquisaDePrecoTest {
 	@Test
 	void detalharPesquisaRecusaPesquisaDeOutraEmpresa() throws Exception {
 		ClienteTeste cliente = DadosPesquisa.logado();
-		int deOutra = DadosPesquisa.pesquisa(DadosPesquisa.idEmpresa() + 1000, "Alheia", "2024-01-01", "2024-01-31", new String[] {}, new int[] {}, new int[] {});
+		int deOutra = DadosPesquisa.pesquisa(DadosPesquisa.outraEmpresa(), "Alheia", "2024-01-01", "2024-01-31", new String[] {}, new int[] {}, new int[] {});
 
 		assertEquals("Pesquisa não encontrada!", cliente.logica("DetalharPesquisa", "idPesquisa", "" + deOutra).getString("mensagem"));
 		assertEquals("Pesquisa não encontrada!", cliente.logica("DetalharPesquisa", "idPesquisa", "999999999").getString("mensagem"));
