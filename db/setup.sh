@@ -20,6 +20,11 @@ collation-server = utf8mb3_general_ci
 bind-address = 127.0.0.1
 CNF
 
+# A server the package started before this file existed runs with utf8mb4: restart it.
+if mariadb-admin ping >/dev/null 2>&1 && [ "$(mariadb -N -e 'SELECT @@character_set_server')" != utf8mb3 ]; then
+	mariadb-admin shutdown
+fi
+
 if ! mariadb-admin ping >/dev/null 2>&1; then
 	mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
 	(mysqld_safe >/dev/null 2>&1 &)
