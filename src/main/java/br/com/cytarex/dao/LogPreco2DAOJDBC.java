@@ -55,7 +55,7 @@ public class LogPreco2DAOJDBC implements LogPreco2DAO{
                 }
                 sb.append("?");
             }
-            sb.append(");");
+            sb.append(") AND nLoja = ?;");
             String sql = sb.toString();
             stmt = conDB.prepareStatement(sql);
             // The same pattern formats the bounds and later parses the stored "data hora" pair, so
@@ -66,6 +66,7 @@ public class LogPreco2DAOJDBC implements LogPreco2DAO{
             for (int i = 0; i < codigosBarras.length; i++) {
                 stmt.setString(3 + i, codigosBarras[i]);
             }
+            stmt.setInt(3 + codigosBarras.length, nLoja);
 
             rs = stmt.executeQuery();
 
@@ -77,7 +78,6 @@ public class LogPreco2DAOJDBC implements LogPreco2DAO{
 
             while (rs.next()) {
 
-                // nLoja is never bound in this query, so rows from every store are returned.
                 LogPreco2 log = criaLogPreco2(rs, sdf);
 
                 // Inclui no Mapa
@@ -139,8 +139,7 @@ public class LogPreco2DAOJDBC implements LogPreco2DAO{
 
 
 	/**
-	 * Same grouping as the barcode overload but over every barcode in the date range; nLoja is
-	 * likewise unused.
+	 * Same grouping as the barcode overload but over every barcode of the store in the date range.
 	 */
 	@Override
 	public Map<String, List<LogPreco2>> mapeiaLogsComCodigoBarra(Date dataInicial, Date dataFinal, int nLoja) throws DAOException {
@@ -150,11 +149,12 @@ public class LogPreco2DAOJDBC implements LogPreco2DAO{
         try {
             // Compares "data" against full "yyyy-MM-dd HH:mm:ss" strings, so a final bound at
             // midnight leaves out later rows of that day.
-            String sql = "SELECT * FROM logpreco2 WHERE data BETWEEN ? AND ?;";
+            String sql = "SELECT * FROM logpreco2 WHERE data BETWEEN ? AND ? AND nLoja = ?;";
             stmt = conDB.prepareStatement(sql);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             stmt.setString(1, sdf.format(dataInicial));
             stmt.setString(2, sdf.format(dataFinal));
+            stmt.setInt(3, nLoja);
 
             rs = stmt.executeQuery();
 

@@ -17,13 +17,14 @@ public interface PesquisaDAO {
     ArrayList<Pesquisa> listaPorEmpresa(Integer idEmpresa) throws DAOException;
     
     /**
-     * Lista as pesquisas que tenham o nome parecido com o informado.
+     * Lista as pesquisas da empresa que tenham o nome parecido com o informado.
      * 
+     * @param idEmpresa id da empresa das pesquisas
      * @param nome o nome da pesquisa a ser comparado com o campo no banco
      * @return uma lista de pesquisas
      * @throws DAOException 
      */
-    ArrayList<Pesquisa> listaPorEmpresaENomeLike(String nome) throws DAOException;
+    ArrayList<Pesquisa> listaPorEmpresaENomeLike(Integer idEmpresa, String nome) throws DAOException;
     
     /** Mapeia todas as pesquisas utilizando como chave no Map o idPesquisa
      * 

@@ -200,17 +200,16 @@ public class PesquisaDAOJDBC implements PesquisaDAO{
 	}
 
 	@Override
-	public ArrayList<Pesquisa> listaPorEmpresaENomeLike(String nomePesquisa) throws DAOException {
+	public ArrayList<Pesquisa> listaPorEmpresaENomeLike(Integer idEmpresa, String nomePesquisa) throws DAOException {
 		PreparedStatement stmt=null;
 		ResultSet rs=null;
 		try {
-			// The filter is on the name only; the company is not restricted despite the method
-			// name.
-			String sql = "SELECT * FROM pesquisa WHERE pesquisa_nome like ?;";
+			String sql = "SELECT * FROM pesquisa WHERE id_empresa = ? AND pesquisa_nome like ?;";
 			stmt = conDB.prepareStatement(sql);
+			stmt.setInt(1, idEmpresa);
 			// The name is wrapped for a substring match: "abc" becomes "%abc%". Any % or _ in the
 			// name still act as wildcards. A null name becomes "%null%".
-			stmt.setString(1, "%" + nomePesquisa +"%");
+			stmt.setString(2, "%" + nomePesquisa +"%");
 			rs = stmt.executeQuery();
 			ArrayList<Pesquisa> pesquisas = new ArrayList<>();
 			while(rs.next()) {

@@ -72,5 +72,11 @@ class RelatorioPosicaoEstoqueTest {
 			assertTrue(texto.contains("FEIJAO CARIOCA 1KG"), texto);
 			assertTrue(!texto.contains("ARROZ"), texto);
 		}
+		// a linha do balanço conta o arroz; a dos itens fora do balanço, o feijão e a cola
+		xlsx = cliente.get("/restrict/excel", "logic", "ExcelRelatorioPosicaoEstoque", "relatorio", "{\"nLoja\":1,\"tipoBalanco\":\"TODOS\",\"tipoPosicao\":\"TODOS\"}").body();
+		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
+			String texto = RelatorioCadastroDeItensTest.PlanilhaTeste.texto(wb.getSheetAt(0));
+			assertTrue(texto.contains("\nBALANÇO | 1.0 | ") && texto.contains("\nITENS FORA DO BALANÇO | 2.0 | "), texto);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.cytarex.BancoTeste;
 import br.com.cytarex.ClienteTeste;
 
 import java.io.ByteArrayInputStream;
@@ -51,8 +52,14 @@ class RelatorioContasAPagarTest {
 		return nRegs;
 	}
 
+	/** Acréscimo de 6,00 na conta 1 e desconto de 10,00 na conta 2. */
+	private static void acrescimoEDesconto() throws Exception {
+		BancoTeste.executa("loja20045", "UPDATE contasapagar SET acrescimo = IF(nReg = 1, 6, 0), desconto = IF(nReg = 2, 10, 0)");
+	}
+
 	@Test
 	void relatorioTrazAsContasContabilizadasQueVencemNoPeriodoComSuasBaixas() throws Exception {
+		acrescimoEDesconto();
 		JSONObject relatorio = relatorio();
 		assertEquals(List.of(1, 2, 3, 7, 9), nRegs(relatorio));
 		assertEquals(2170, relatorio.getDouble("totalPrevisto"), 0.001);
@@ -60,6 +67,8 @@ class RelatorioContasAPagarTest {
 		assertEquals(270, relatorio.getDouble("totalDevedor"), 0.001);
 		// pagas: 2 dias depois, 1 dia antes e no vencimento
 		assertEquals(1 / 3d, relatorio.getDouble("prazoMedioDeAtraso"), 0.001);
+		assertEquals(6, relatorio.getDouble("totalAcrescimo"), 0.001);
+		assertEquals(10, relatorio.getDouble("totalDesconto"), 0.001);
 
 		JSONArray contas = relatorio.getJSONArray("contas");
 		JSONObject dinheiro = contas.getJSONObject(0);
@@ -99,6 +108,7 @@ class RelatorioContasAPagarTest {
 
 	@Test
 	void excelDoRelatorio() throws Exception {
+		acrescimoEDesconto();
 		JSONObject relatorio = new JSONObject().put("dataInicial", "01/03/2026").put("dataFinal", "31/03/2026").put("nLoja", 1).put("opcaoData", "DATA_VENCIMENTO")
 				.put("tipoPlanoDeContas", "CONTABILIZADOS").put("situacaoConta", "AMBAS").put("fornecedor", "").put("termosObservacao", "").put("planosGruposESubs", "[]");
 		byte[] xlsx = cliente.get("/restrict/excel", "logic", "ExcelRelatorioContasAPagar", "relatorio", relatorio.toString()).body();
@@ -106,6 +116,7 @@ class RelatorioContasAPagarTest {
 			String texto = Planilhas.texto(wb.getSheetAt(0));
 			assertTrue(texto.contains("CONTAS A PAGAR - VENCIMENTO ENTRE 01/03/2026 E 31/03/2026"), texto);
 			assertTrue(texto.contains("TOTAL PREVISTO: 2.170,00"), texto);
+			assertTrue(texto.contains("TOTAL ACRÉSCIMO: 6,00") && texto.contains("TOTAL DESCONTO: 10,00"), texto);
 			assertTrue(texto.contains("29/03/2026 | 250,00 | 100,00 | 150,00"), texto);
 			assertTrue(texto.contains("BANCO DO BRASIL - Agência : 1234 - Conta : 5678-9"), texto);
 			assertTrue(texto.contains("CHEQUE CLIENTE"), texto);

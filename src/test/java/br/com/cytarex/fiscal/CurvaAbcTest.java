@@ -90,6 +90,15 @@ class CurvaAbcTest {
 		assertEquals(200, mercearia.getDouble("totalVendido"), 0.001);
 		// 75% A, 90% B, 100% C
 		assertEquals(List.of(List.of(DadosFiscais.ARROZ), List.of(DadosFiscais.FEIJAO), List.of(DadosFiscais.LEITE)), codigos(mercearia.getJSONArray("classificacoes")));
+		// a cerveja abre o setor 72 e tem a margem dos outros itens: |100 - 50,00 x 100 / 30,00|
+		JSONObject bebidas = setores.getJSONObject(0) == mercearia ? setores.getJSONObject(1) : setores.getJSONObject(0);
+		JSONObject cerveja = null;
+		for (Object classe : bebidas.getJSONArray("classificacoes")) {
+			for (Object item : ((JSONObject) classe).getJSONArray("itens")) {
+				cerveja = (JSONObject) item;
+			}
+		}
+		assertEquals(66.67, cerveja.getDouble("margem"), 0.001);
 	}
 
 	@Test

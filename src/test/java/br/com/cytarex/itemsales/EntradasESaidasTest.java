@@ -3,6 +3,7 @@ package br.com.cytarex.itemsales;
 import static br.com.cytarex.itemsales.DadosItensVendas.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import br.com.cytarex.BancoTeste;
 import br.com.cytarex.ClienteTeste;
 
 import org.json.JSONArray;
@@ -19,6 +20,9 @@ public class EntradasESaidasTest {
 	void juntaEntradasESaidasDeCadaItemDaLoja() throws Exception {
 		ClienteTeste cliente = ClienteTeste.logado();
 		semeia();
+		// o log de preço da loja 2 não marca o arroz como novo na loja 1
+		BancoTeste.executa("central", "INSERT INTO logpreco2 (nLoja, Data, Hora, CodigoBarras, PrecoAnt, PrecoNovo) VALUES "
+				+ "(2, '2021-03-02', '08:00:00', ?, '0', '5,50')", ARROZ);
 		JSONObject relatorio = relatorio(cliente.logica("RelatorioEntradasESaidasLogic", "nLoja", "1", "dataInicial", "01/03/2021",
 				"dataFinal", "31/03/2021", "formatoBuscaItens", "TODOS"));
 		assertEquals(3, relatorio.getJSONArray("itens").length());
@@ -42,6 +46,9 @@ public class EntradasESaidasTest {
 		assertEquals(1, relatorio.getJSONArray("itens").length());
 		assertEquals(27.0, item(relatorio.getJSONArray("itens"), FEIJAO).getDouble("valorTotalEntradas"), 0.001);
 		assertEquals(3.0, item(relatorio.getJSONArray("itens"), FEIJAO).getDouble("qtdBalanco"), 0.001);
+		relatorio = relatorio(cliente.logica("RelatorioEntradasESaidasLogic", "nLoja", "1", "dataInicial", "01/03/2021",
+				"dataFinal", "31/03/2021", "formatoBuscaItens", "ITEM", "codigoBarra", ARROZ));
+		assertFalse(item(relatorio.getJSONArray("itens"), ARROZ).getBoolean("novo"));
 
 		JSONObject erro = cliente.logica("RelatorioEntradasESaidasLogic", "nLoja", "1", "dataInicial", "01/03/2021",
 				"dataFinal", "31/03/2021", "formatoBuscaItens", "VARIOS_ITENS", "codigosBarras", "[\"" + ARROZ + "\", \"7899999999999\"]");

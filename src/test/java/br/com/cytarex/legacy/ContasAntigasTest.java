@@ -91,7 +91,12 @@ class ContasAntigasTest {
 	void excelContasListaAsContasDoRelatorioRecebido() throws Exception {
 		JSONObject conta = new JSONObject().put("dataVencimento", "10/10/2019 00:00:00").put("dataLancamento", "01/10/2019 00:00:00")
 				.put("valor", 150.5).put("historico", "ENERGIA OUTUBRO").put("nDoc", "123").put("bancoContasAPagarBaixa", "CAIXA").put("valorPagoContasAPagarBaixa", 150.5);
-		JSONObject relatorio = new JSONObject().put("opcaoData", "DATA_VENCIMENTO").put("contas", new JSONArray().put(conta));
+		// pagas por baixa em conta compensada e por cheque de terceiro: as datas vêm no mesmo formato
+		JSONObject compensada = new JSONObject(conta.toString()).put("historico", "AGUA OUTUBRO").put("bancoContasAPagarBaixa", (Object) null)
+				.put("nomeBancoContasAPagarBaixaContaBanco", "BANCO DO BRASIL").put("valorPagoContasAPagarBaixaConta", 150.5).put("dataCompensadoContasAPagarBaixaConta", "06/10/2019 00:00:00");
+		JSONObject terceiros = new JSONObject(conta.toString()).put("historico", "GAS OUTUBRO").put("bancoContasAPagarBaixa", (Object) null)
+				.put("valorBaixaContasAPagarBaixaTerceiros", 150.5).put("dataPagamentoContasAPagarBaixaTerceiros", "06/10/2019 00:00:00");
+		JSONObject relatorio = new JSONObject().put("opcaoData", "DATA_VENCIMENTO").put("contas", new JSONArray().put(conta).put(compensada).put(terceiros));
 		byte[] xlsx = cliente.get("/restrict/relatorios/excelcontas", "relatorio", relatorio.toString()).body();
 		try (XSSFWorkbook wb = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
 			Row linha = wb.getSheetAt(0).getRow(1);
@@ -100,6 +105,8 @@ class ContasAntigasTest {
 			assertEquals("ENERGIA OUTUBRO", linha.getCell(2).getStringCellValue());
 			assertEquals("CAIXA", linha.getCell(4).getStringCellValue());
 			assertEquals("PAGO", linha.getCell(6).getStringCellValue());
+			assertEquals("AGUA OUTUBRO PAGO", wb.getSheetAt(0).getRow(2).getCell(2).getStringCellValue() + " " + wb.getSheetAt(0).getRow(2).getCell(6).getStringCellValue());
+			assertEquals("GAS OUTUBRO PAGO", wb.getSheetAt(0).getRow(3).getCell(2).getStringCellValue() + " " + wb.getSheetAt(0).getRow(3).getCell(6).getStringCellValue());
 		}
 	}
 }

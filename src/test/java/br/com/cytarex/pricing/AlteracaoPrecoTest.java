@@ -40,6 +40,7 @@ class AlteracaoPrecoTest {
 	void formarPrecoGravaPrecosMargensLogsCustoEMarcaANota() throws Exception {
 		ClienteTeste cliente = DadosPrecos.administrador();
 		DadosPrecos.semeia();
+		BancoTeste.executa("central", "INSERT INTO custoloja1 (codigoBarra, custo, custoFormacao) VALUES (?, '9,00', '8,00')", INTEGRAL);
 
 		JSONObject resposta = formaPreco(cliente, PRECOS, "[\"" + INTEGRAL + "\"]", "Maria");
 		assertTrue(resposta.getBoolean("status"), resposta.toString());
@@ -59,6 +60,8 @@ class AlteracaoPrecoTest {
 
 		assertEquals("10,0", BancoTeste.valor("central", "SELECT custoFormacao FROM custoloja1 WHERE codigoBarra = ?", ARROZ));
 		assertEquals("9,80", BancoTeste.valor("central", "SELECT custoFormacao FROM custoloja2 WHERE codigoBarra = ?", ARROZ));
+		// o item da família recebe o custo de formação da loja que o informou
+		assertEquals("10,0", BancoTeste.valor("central", "SELECT custoFormacao FROM custoloja1 WHERE codigoBarra = ?", INTEGRAL));
 		assertEquals("1", BancoTeste.valor("central", "SELECT formacaoPreco FROM compraprodutos WHERE nNota = 9101 AND codigoBarra = ?", ARROZ));
 		assertEquals("0", BancoTeste.valor("central", "SELECT formacaoPreco FROM compraprodutos WHERE nNota = 9101 AND codigoBarra = ?", FEIJAO));
 	}

@@ -28,13 +28,18 @@ class OperadoresTest {
 	}
 
 	@Test
-	void adicionarOperadorRecusaSenhaNaoRepetidaENomeInvalido() throws Exception {
+	void adicionarOperadorRecusaSenhaNaoRepetidaNomeInvalidoELoginEmUso() throws Exception {
 		ClienteTeste cliente = DadosPesquisa.logado();
 		int idEmpresa = DadosPesquisa.idEmpresa();
 
 		assertEquals("Repita a senha corretamente!", cliente.logica("AdicionarOperador", "nome", "Joana", "login", DadosPesquisa.unico("op"), "senha", "campo1", "repetirSenha", "campo2").getString("mensagem"));
 		assertEquals("Senha inválida, deve ter entre 5 e 45 caracteres!", cliente.logica("AdicionarOperador", "nome", "Joana", "login", DadosPesquisa.unico("op"), "senha", "abc", "repetirSenha", "abc").getString("mensagem"));
 		assertEquals("Nome inválido, deve ter entre 2 e 45 caracteres!", cliente.logica("AdicionarOperador", "nome", "J", "login", DadosPesquisa.unico("op"), "senha", "campo1", "repetirSenha", "campo1").getString("mensagem"));
+		assertEquals("Login inválido, deve ter entre 3 e 45 caracteres!", cliente.logica("AdicionarOperador", "nome", "Joana", "login", "op", "senha", "campo1", "repetirSenha", "campo1").getString("mensagem"));
+		// o aplicativo acha o operador só pelo login: o de outra empresa também o ocupa
+		String usado = DadosPesquisa.unico("op");
+		DadosPesquisa.operador(DadosPesquisa.outraEmpresa(), "Outro Campo", usado, "campo9", true);
+		assertEquals("Este login já está em uso!", cliente.logica("AdicionarOperador", "nome", "Joana", "login", usado, "senha", "campo1", "repetirSenha", "campo1").getString("mensagem"));
 
 		assertEquals(0, BancoTeste.conta("rcnet_bi", "SELECT COUNT(*) FROM operador WHERE id_empresa = ?", idEmpresa));
 	}

@@ -87,6 +87,8 @@ class PesquisaDePrecoTest {
 		int fevereiro = DadosPesquisa.pesquisa(idEmpresa, DadosPesquisa.unico("Fev "), "2024-02-29", "2024-03-05", skus, nenhum, nenhum);
 		String nomeMarco = DadosPesquisa.unico("Mar ");
 		int marco = DadosPesquisa.pesquisa(idEmpresa, nomeMarco, "2024-03-01", "2024-03-10", skus, nenhum, nenhum);
+		// a pesquisa de mesmo nome de outra empresa não entra na busca por nome
+		DadosPesquisa.pesquisa(DadosPesquisa.outraEmpresa(), nomeMarco, "2024-03-01", "2024-03-10", skus, nenhum, nenhum);
 
 		JSONArray porData = cliente.logica("ListarPesquisas", "dataInicial", "01/01/2024", "dataFinal", "29/02/2024").getJSONObject("dados").getJSONArray("pesquisas");
 		assertEquals(2, porData.length());
@@ -150,6 +152,7 @@ class PesquisaDePrecoTest {
 			String texto = new PDFTextStripper().getText(documento);
 			assertTrue(texto.contains("PESQUISA DE PREÇO N° " + idPesquisa + " - EM ANDAMENTO"), texto);
 			assertTrue(texto.contains("LOJA 1 - Loja 1"), texto);
+			assertTrue(texto.contains("FIM: " + LocalDate.now().plusDays(7).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))), texto);
 			assertTrue(texto.contains("Mercado Rival") && texto.contains("Atacado Sul"), texto);
 			assertTrue(texto.contains("19,99") && texto.contains("20,49") && texto.contains("7,99") && texto.contains("21,90"), texto);
 		}

@@ -342,7 +342,7 @@ public class FormacaoPrecoRN {
 							custoLojaDAO.atualizaCustoFormacao(
 									nLoja
 									, ultimoCusto
-									, codigoBarra);
+									, cod);
 						}
 						logPreco2DAO.adiciona(criaLogPreco2ComBaseNoItem(
 								itemFamilia

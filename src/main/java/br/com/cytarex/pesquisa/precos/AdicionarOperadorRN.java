@@ -60,6 +60,15 @@ public class AdicionarOperadorRN {
 
             }
 
+            if (operador.getLogin() == null || operador.getLogin().length() < 3
+                    || operador.getLogin().length() > 45) {
+
+                throw new RNException("Login inválido, deve ter entre 3 e 45 caracteres!",
+                        TIPO_LOG.ATIVIDADE, "Login " + operador.getLogin() + " inválido para cadastro de operador!",
+                        LOG.USUARIO);
+
+            }
+
             if (operador.getSenha() == null || operador.getSenha().length() < 5 || operador.getSenha().length() > 45) {
 
                 throw new RNException("Senha inválida, deve ter entre 5 e 45 caracteres!",
@@ -77,6 +86,13 @@ public class AdicionarOperadorRN {
             }
 
             OperadorDAO operadorDAO = new OperadorDAOJDBC(conDB);
+
+            if (operadorDAO.buscaPorLogin(operador.getLogin()) != null) {
+
+                throw new RNException("Este login já está em uso!", TIPO_LOG.ATIVIDADE,
+                        "O login " + operador.getLogin() + " já pertence a outro operador!", LOG.USUARIO);
+
+            }
 
             operador.setIdEmpresa(sessionObject.getEmpresa().getIdEmpresa());
 

@@ -106,7 +106,7 @@ public class ListarPesquisasRN {
 			}
 			
 			PesquisaDAO pesquisaDAO = new PesquisaDAOJDBC(conDB);
-			return pesquisaDAO.listaPorEmpresaENomeLike(nomePesquisa);
+			return pesquisaDAO.listaPorEmpresaENomeLike(sessionObject.getEmpresa().getIdEmpresa(), nomePesquisa);
 		} catch (ConnectionException connectionException) {
 			throw ExceptionUtils.trataConnectionException(connectionException, conServerDBLogs, sessionObject);
 		} catch (DAOException daoException) {

@@ -404,7 +404,8 @@ private void criaTabelaPrecos( ArrayList<PesquisaItens> itens , ArrayList<Concor
 		table.addCell( cell );
 		
 		// The store cell takes only one column. With a store, it shares its row with "INÍCIO" and
-		// "FIM" moves to the next row. Without a store, the two dates share one row.
+		// "FIM" moves to the next row, which completeRow fills. Without a store, the two dates share
+		// one row.
 		if( loja != null ) {
 			cell.setColspan(1);
 			cell.setRowspan(1);
@@ -426,6 +427,7 @@ private void criaTabelaPrecos( ArrayList<PesquisaItens> itens , ArrayList<Concor
 		cell.setHorizontalAlignment( ALIGN_LEFT );
 		cell.setPhrase( new Phrase( "FIM: "+sdf.format( pesquisa.getDataFim() ) , font8 ) );
 		table.addCell( cell );
+		table.completeRow();
 		
 		document.add( table );
 	}

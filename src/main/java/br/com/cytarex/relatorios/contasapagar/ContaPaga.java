@@ -39,8 +39,8 @@ public class ContaPaga extends ContasAPagar {
 	}
 	
 	/**
-	 * A missing key leaves its field null. dataPagamentoContasAPagarBaixa is parsed with the given
-	 * formatter. The other two dates are parsed with the default ISO-8601 form of LocalDateTime.
+	 * A missing key leaves its field null. The three settlement dates are parsed with the given
+	 * formatter.
 	 */
 	public ContaPaga(JSONObject json, SimpleDateFormat sdf, DateTimeFormatter formatter) throws JSONException, ParseException{
 		super(json, sdf);
@@ -53,8 +53,8 @@ public class ContaPaga extends ContasAPagar {
 		this.setValorPagoContasAPagarBaixaConta(json.has("valorPagoContasAPagarBaixaConta") ? json.getDouble("valorPagoContasAPagarBaixaConta") : null);
 		this.setTipoPagamento(json.has("tipoPagamento") ? json.getString("tipoPagamento") : null);
 		this.setDataPagamentoContasAPagarBaixa(json.has("dataPagamentoContasAPagarBaixa") ? LocalDateTime.parse(json.getString("dataPagamentoContasAPagarBaixa"), formatter) : null);
-		this.setDataCompensadoContasAPagarBaixaConta(json.has("dataCompensadoContasAPagarBaixaConta") ? LocalDateTime.parse(json.getString("dataCompensadoContasAPagarBaixaConta")) : null);
-		this.setDataPagamentoContasAPagarBaixaTerceiros(json.has("dataPagamentoContasAPagarBaixaTerceiros") ? LocalDateTime.parse(json.getString("dataPagamentoContasAPagarBaixaTerceiros")) : null);
+		this.setDataCompensadoContasAPagarBaixaConta(json.has("dataCompensadoContasAPagarBaixaConta") ? LocalDateTime.parse(json.getString("dataCompensadoContasAPagarBaixaConta"), formatter) : null);
+		this.setDataPagamentoContasAPagarBaixaTerceiros(json.has("dataPagamentoContasAPagarBaixaTerceiros") ? LocalDateTime.parse(json.getString("dataPagamentoContasAPagarBaixaTerceiros"), formatter) : null);
 		// isNull is true both for an absent key and for an explicit JSON null, so either one gives
 		// null here.
 		this.setValorBaixaContasAPagarBaixaTerceiros(!json.isNull("valorBaixaContasAPagarBaixaTerceiros") ? json.getDouble("valorBaixaContasAPagarBaixaTerceiros") : null);		

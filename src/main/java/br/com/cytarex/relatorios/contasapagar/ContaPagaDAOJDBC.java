@@ -29,7 +29,7 @@ public class ContaPagaDAOJDBC implements ContaPagaDAO
 		this.conDB = conDB;
 	}
 
-	private final String camposSQL = "c.nReg, c.marca, c.codFornec, c.nDoc, c.Valor, c.historico, c.planoGrupo, c.planoSub, c.CompetenciaMes, c.CompetenciaAno, c.Filial, c.DataVencto, c.DataLancamento, c.obs, cbt.valorPago, cbt.dataPagto, cb.ValorPago, cb.dataPagto, cbc.Valor, cbc.nBanco, cbc.nAgencia, cbc.dataCompensado, cbc.nConta, b.NomeBanco, f.bairro, f.celular, f.cep, f.cidade, f.cnpj, f.codFornec, f.codMunicipio, f.complemento, f.contato, f.codDesativado, f.email, f.endereco, f.fax, f.fone, f.ie, f.nome, f.numero, f.tipo, f.uf, f.simples";
+	private final String camposSQL = "c.nReg, c.marca, c.codFornec, c.nDoc, c.Valor, c.acrescimo, c.desconto, c.historico, c.planoGrupo, c.planoSub, c.CompetenciaMes, c.CompetenciaAno, c.Filial, c.DataVencto, c.DataLancamento, c.obs, cbt.valorPago, cbt.dataPagto, cb.ValorPago, cb.dataPagto, cbc.Valor, cbc.nBanco, cbc.nAgencia, cbc.dataCompensado, cbc.nConta, b.NomeBanco, f.bairro, f.celular, f.cep, f.cidade, f.cnpj, f.codFornec, f.codMunicipio, f.complemento, f.contato, f.codDesativado, f.email, f.endereco, f.fax, f.fone, f.ie, f.nome, f.numero, f.tipo, f.uf, f.simples";
 	private final String fromSQL = " FROM contasapagar c LEFT JOIN central.fornecedor f ON c.codFornec = f.codfornec LEFT JOIN contasapagarbaixa cb ON cb.nReg = c.nreg LEFT JOIN contasapagarbaixaterceiros cbt ON cbt.nregcap = c.nreg LEFT JOIN contasapagarbaixaconta cbc ON cbc.nReg = c.nreg LEFT JOIN banco b ON b.nBanco LIKE cbc.nBanco";
 
 	// Junta as linhas de uma mesma conta (nReg) somando os valores das baixas
@@ -390,6 +390,8 @@ public class ContaPagaDAOJDBC implements ContaPagaDAO
 		conta.setDataLancamento(sdf.parse(rs.getString("c.dataLancamento")));
 		conta.setDataVencimento(sdf.parse(rs.getString("c.dataVencto")));
 		conta.setValor(rs.getDouble("c.valor"));
+		conta.setAcrescimo(rs.getDouble("c.acrescimo"));
+		conta.setDesconto(rs.getDouble("c.desconto"));
 		conta.setHistorico(rs.getString("c.historico"));
 		conta.setObs(rs.getString("c.obs"));
 		final String dataCompensadoContasAPagarBaixaConta = rs.getString("cbc.dataCompensado");

@@ -459,8 +459,7 @@ public class ExcelRelatorioPosicaoEstoqueRN {
 
 		celula = linha.createCell(1);
 		celula.setCellStyle(headerStyle3);
-		// This column shows the same total item count as the position row.
-		celula.setCellValue(relatorio.getTotalItens());
+		celula.setCellValue(relatorio.getTotalItensParticiparamBalanco());
 
 		double custoTotalBalanco = relatorio.getCustoTotalItensParticiparamBalanco();
 		celula = linha.createCell(2);
@@ -494,8 +493,7 @@ public class ExcelRelatorioPosicaoEstoqueRN {
 
 		celula = linha.createCell(1);
 		celula.setCellStyle(headerStyle3);
-		// This column shows the same total item count as the position row.
-		celula.setCellValue(relatorio.getTotalItens());
+		celula.setCellValue(relatorio.getTotalItensNaoParticiparamBalanco());
 
 		double custoTotalForaBalanco = relatorio.getCustoTotalItensNaoParticiparamBalanco();
 		celula = linha.createCell(2);

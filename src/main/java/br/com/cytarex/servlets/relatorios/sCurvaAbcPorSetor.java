@@ -212,7 +212,7 @@ public class sCurvaAbcPorSetor extends HttpServlet{
 					itemJson.put("lucro", zcupom.getValorTotal() - zcupom.getCusto());
 					itemJson.put("custoMedio", zcupom.getCusto() / zcupom.getQtd() );
 					if(zcupom.getCusto() > 0)
-						itemJson.put("margem", Double.valueOf(df2Casas.format(100 - zcupom.getCusto() * 100 / zcupom.getValorTotal()).replace(",", ".")));
+						itemJson.put("margem", Math.abs( Double.valueOf(df2Casas.format(100 - zcupom.getValorTotal() * 100 / zcupom.getCusto()).replace(",", ".") ) ) );
 					else
 						itemJson.put("margem", 100);
 					
