@@ -154,6 +154,15 @@ class ComprasAntigasTest {
 		String pdf = DadosLegado.textoPdf(cliente.get("/restrict/relatorios/imprimirComprasEVendas", "cabecalho", dados.getJSONObject("cabecalho").toString(),
 				"itens", itens.toString()).body());
 		assertTrue(pdf.contains("7896100000011 ARROZ LEGADO 435.00 857,00 1,97 6.00 120,00 20,00 429.00 737,00 15.00"), pdf);
+
+		// só as compras associadas ao fornecedor: uma nota de ARROZ do OUTRO FORNECEDOR (9306) fica de fora
+		DadosLegado.compra(9306, 1, 9102, "2019-11-10", "COMPRA", "NFE", "F", "102.00");
+		DadosLegado.linha(9306, 1, DadosLegado.ARROZ, "2019-11-10", "1102", "UN", "20", "1", "20", "5,10", "102,00", "0", "0");
+		JSONObject associadas = cliente.json("/restrict/relatorios/scompasevendas", parametros[0], parametros[1], parametros[2], parametros[3], parametros[4],
+				parametros[5], parametros[6], parametros[7], "soComprasAssociadas", "true", "fornecedor", "FORNECEDOR LEGADO", "tipoItens", "TODOS_OS_ITENS");
+		JSONObject compraArroz = associadas.getJSONObject("dados").getJSONArray("itens").getJSONObject(0).getJSONObject("compra");
+		assertEquals(435, compraArroz.getDouble("qtdEntradaEstoque"), 0.001);
+		assertEquals(857, compraArroz.getDouble("valorTotal"), 0.001);
 	}
 
 	@Test

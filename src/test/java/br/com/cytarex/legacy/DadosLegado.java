@@ -92,8 +92,8 @@ public class DadosLegado {
 		BancoTeste.executa("central", "INSERT INTO fornecedor (codFornec, nome) VALUES (9101, 'FORNECEDOR LEGADO'), (9102, 'OUTRO FORNECEDOR LEGADO')");
 		BancoTeste.executa("central", "DELETE FROM fornecedoritens WHERE codFornecedor IN (9101, 9102)");
 		BancoTeste.executa("central", "INSERT INTO fornecedoritens (codFornecedor, codigoBarra) VALUES (9101, ?), (9101, ?), (9102, ?)", ARROZ, CERVEJA, FEIJAO);
-		BancoTeste.executa("central", "DELETE FROM compras WHERE nCompra BETWEEN 9301 AND 9305");
-		BancoTeste.executa("central", "DELETE FROM compraprodutos WHERE nCompra BETWEEN 9301 AND 9305");
+		BancoTeste.executa("central", "DELETE FROM compras WHERE nCompra BETWEEN 9301 AND 9306");
+		BancoTeste.executa("central", "DELETE FROM compraprodutos WHERE nCompra BETWEEN 9301 AND 9306");
 		compra(9301, 1, 9101, "2019-10-02", "COMPRA", "PNF", "F", "125.40");
 		linha(9301, 1, ARROZ, "2019-10-02", "1102", "FD", "10", "5", "50", "1,60", "80,00", "80,00", "14,40");
 		linha(9301, 1, CERVEJA, "2019-10-02", "1403", "CX", "2", "12", "24", "1,89", "45,40", "0", "0");
@@ -160,14 +160,14 @@ public class DadosLegado {
 				+ "VALUES (?, '10:00:00', 1, ?, ?, ?, '00', ?, ?)", data, coo, cartao, tipo1, valor, indCancel);
 	}
 
-	private static void compra(int nCompra, int nLoja, int codFornec, String data, String movimentacao, String tipo, String status, String totalNota)
+	static void compra(int nCompra, int nLoja, int codFornec, String data, String movimentacao, String tipo, String status, String totalNota)
 			throws Exception {
 		BancoTeste.executa("central", "INSERT INTO compras (nCompra, nNota, nLoja, codFornec, nomeFornec, movimentacao, tipo, status, dataEmissao, dataRecto, totalNota) "
 				+ "SELECT ?, ?, ?, codFornec, nome, ?, ?, ?, ?, ?, ? FROM fornecedor WHERE codFornec = ?", nCompra, nCompra - 4300, nLoja, movimentacao, tipo, status,
 				data, data, totalNota, codFornec);
 	}
 
-	private static void linha(int nCompra, int nLoja, String codigoBarra, String data, String cfop, String unid, String qtd, String qtdEmb, String entrada,
+	static void linha(int nCompra, int nLoja, String codigoBarra, String data, String cfop, String unid, String qtd, String qtdEmb, String entrada,
 			String custo, String total, String baseIcms, String valorIcms) throws Exception {
 		BancoTeste.executa("central", "INSERT INTO compraprodutos (nCompra, nNota, nLoja, codigoBarra, descricao, dataEntrada, cfop, unid, qtd, qtdEmb, "
 				+ "qtdEntradaEstoque, custo, preco, total, baseIcms, valorIcms) SELECT ?, ?, ?, codigoBarra, descricao, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? FROM itens "

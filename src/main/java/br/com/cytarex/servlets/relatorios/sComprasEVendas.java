@@ -440,13 +440,14 @@ public class sComprasEVendas extends HttpServlet {
 					+ "sum(cast(replace(replace(cp.qtdEntradaEstoque, '.', ''), ',', '.') as decimal(10,2))) as entradaEstoque, "
 					+ "sum(cast(replace(replace(cp.total, '.', ''), ',', '.') as decimal(10,2))) as valorTotal from compras c "
 					+ "inner join compraprodutos cp on c.ncompra = cp.ncompra and c.nnota = cp.nnota where c.nloja = ? "
-					+ "and cp.nloja = ? and cp.dataEntrada between ? and ? and c.movimentacao like 'COMPRA' group by cp.codigobarra;";
+					+ "and cp.nloja = ? and cp.dataEntrada between ? and ? and c.movimentacao like 'COMPRA' and c.codFornec = ? group by cp.codigobarra;";
 			stmt = (PreparedStatement) conMysql.prepareStatement(sql);
 			stmt.setInt(1, nLoja);
 			stmt.setInt(2, nLoja);
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 			stmt.setDate(3, new java.sql.Date(sdf.parse(data1).getTime()));
 			stmt.setDate(4, new java.sql.Date(sdf.parse(data2).getTime()));
+			stmt.setInt(5, codFornec);
 			rs = (ResultSet) stmt.executeQuery();
 			HashMap<String, JSONObject> mapCompras = new HashMap<>();
 			while(rs.next()) {
