@@ -81,8 +81,8 @@ public class ApuracaoPisCofinsCompraProdutos implements Callable<JSONArray> {
 				aux++;
 				// A null barcode on a line makes getString throw here.
 				if (compraProdutoJson.getString("codigoBarra").equals(itemBuscado.getString("codigoBarra"))) {
-					compraProdutoJson.put("codPisCofins", itemBuscado.getString("codPisCofins"));
-					compraProdutoJson.put("descricao", itemBuscado.getString("descricao"));
+					compraProdutoJson.put("codPisCofins", itemBuscado.opt("codPisCofins"));
+					compraProdutoJson.put("descricao", itemBuscado.opt("descricao"));
 					controleItemCodPisCofins = true;
 				}
 			}
