@@ -10,6 +10,7 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -51,7 +52,7 @@ public class RestrictPdfController extends HttpServlet {
     		} catch (LogicaException e) {
     			
 				e.printStackTrace();
-				response.getWriter().write(JsonUtils.getJsonError(e.getMessage()).toString());
+				response.getOutputStream().write(JsonUtils.getJsonError(e.getMessage()).toString().getBytes(StandardCharsets.UTF_8));
 				
 			} catch (ClassNotFoundException | IllegalAccessException | InstantiationException  e) {
 				e.printStackTrace();
@@ -63,7 +64,7 @@ public class RestrictPdfController extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				response.getWriter().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString());
+				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString().getBytes(StandardCharsets.UTF_8));
 			} catch (JSONException j) {
 				throw new RuntimeException();
 			}
