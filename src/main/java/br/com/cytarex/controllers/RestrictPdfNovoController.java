@@ -49,11 +49,11 @@ public class RestrictPdfNovoController extends HttpServlet {
     		} catch (LogicaException e) {
     			
 				e.printStackTrace();
-				response.getWriter().write(JsonUtils.getJsonError(e.getMessage()).toString());
+				response.getOutputStream().write(JsonUtils.getJsonError(e.getMessage()).toString().getBytes("UTF-8"));
 				
 			} catch (ClassNotFoundException | IllegalAccessException | InstantiationException  e) {
 				e.printStackTrace();
-				response.getWriter().write(JsonUtils.getJsonError("Ocorreu uma falha no sistema!").toString());
+				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha no sistema!").toString().getBytes("UTF-8"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class RestrictPdfNovoController extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				response.getWriter().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString());
+				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString().getBytes("UTF-8"));
 			} catch (JSONException j) {
 				throw new RuntimeException();
 			}
