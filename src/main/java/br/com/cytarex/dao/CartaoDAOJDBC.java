@@ -310,9 +310,10 @@ public class CartaoDAOJDBC implements CartaoDAO {
         Cartao cartao = new Cartao();
         cartao.setAtivo(rs.getBoolean("ativo"));
         cartao.setCodCartao(rs.getInt("cod_cartao"));
-        // getInt returns 0 for a NULL cod_cliente. Unlike tipo below, no wasNull check is done
-        // here, so a missing client reads back as 0.
-        cartao.setCodCliente(rs.getInt("cod_cliente"));
+        // getInt returns 0 for a NULL cod_cliente. As with tipo below, wasNull is checked right
+        // after getInt, so a missing client reads back as null.
+        int codCliente = rs.getInt("cod_cliente");
+        cartao.setCodCliente((rs.wasNull() ? null : codCliente));
         cartao.setNome(rs.getString("nome"));
         cartao.setNomeFantasia(rs.getString("nome_fantasia"));
         // substring(0, 19) keeps just "yyyy-MM-dd HH:mm:ss". For example, "2020-01-02 03:04:05.0"

@@ -56,6 +56,9 @@ class CartoesTest {
 		// the edit never turns a card on or off
 		assertEquals(0, BancoTeste.conta("central", "SELECT ativo FROM cartoes WHERE cod_cartao = ?", visa));
 		assertEquals("ELO", BancoTeste.valor("central", "SELECT nome FROM cartoes WHERE cod_cartao = ?", elo));
+		// a card without a client keeps no client after an edit that keeps its name and type
+		cliente.logica("EditarCartao", "codCartao", String.valueOf(elo), "nome", "Elo Debito", "nomeFantasia", "elo", "tipo", "DEBITO");
+		assertEquals(1, BancoTeste.conta("central", "SELECT cod_cliente IS NULL FROM cartoes WHERE cod_cartao = ?", elo));
 	}
 
 	@Test
