@@ -68,16 +68,15 @@ public class ClientesLoja20045DAOJDBC implements ClientesLoja20045DAO {
 		cliente.setNome(rs.getString("nome"));
 		cliente.setNomeFantasia(rs.getString("nomefantasia"));
 		
-		// A blank value becomes 0, but a null column throws a NullPointerException and non-numeric
-		// text throws a NumberFormatException, neither wrapped in DAOException.
-		String dias = rs.getString("dias").trim();
-		dias = dias.length() < 1 ? "0" : dias;
+		// A blank or null value becomes 0, but non-numeric text throws a NumberFormatException,
+		// not wrapped in DAOException.
+		String dias = rs.getString("dias");
+		dias = dias == null || dias.trim().length() < 1 ? "0" : dias.trim();
 		cliente.setDias(Integer.valueOf(dias));
 		
-		// A blank value becomes 0 before GeneralUtils.badStringToDouble converts it; a null column
-		// throws here.
-		String taxa = rs.getString("taxa").trim();
-		taxa = taxa.length() < 1 ? "0" : taxa;
+		// A blank or null value becomes 0 before GeneralUtils.badStringToDouble converts it.
+		String taxa = rs.getString("taxa");
+		taxa = taxa == null || taxa.trim().length() < 1 ? "0" : taxa.trim();
 		cliente.setTaxa(GeneralUtils.badStringToDouble(taxa));
 		
 		return cliente;
