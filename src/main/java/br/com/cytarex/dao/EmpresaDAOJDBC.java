@@ -37,9 +37,8 @@ public class EmpresaDAOJDBC implements EmpresaDAO {
         ResultSet rs = null;
         SimpleDateFormat sdf;
         try {
-            // The left join keeps companies without a profile row, but then perfil is null and
-            // PERFIL_EMPRESA.valueOf throws NullPointerException, which neither catch clause
-            // handles.
+            // The left join keeps companies without a profile row; then perfil is null and the
+            // company's profile is left null.
             String sql = "select e.id_empresa as id_empresa, e.cnpj as cnpj, e.ip_servidor as ip_servidor, e.usuario_banco as usuario_banco, e.senha_banco as senha_banco, e.razao_social as razao_social, e.porta_banco as porta_banco, e.data_cadastro as data_cadastro, e.data_ultima_alteracao as data_ultima_alteracao, e.ativa as ativa, p.descricao as perfil from empresa e left join perfil_empresa p on e.id_perfil_empresa = p.id_perfil_empresa WHERE e.ativa = true;";
 
             stmt = this.conDB.prepareStatement(sql);
@@ -70,7 +69,7 @@ public class EmpresaDAOJDBC implements EmpresaDAO {
                 empresa.setAtiva(rs.getBoolean("ativa"));
                 // The profile description must match an enum constant name exactly, case included;
                 // anything else throws IllegalArgumentException, outside the catch clauses.
-                empresa.setPerfil_empresa(PERFIL_EMPRESA.valueOf(rs.getString("perfil")));
+                empresa.setPerfil_empresa(rs.getString("perfil") != null ? PERFIL_EMPRESA.valueOf(rs.getString("perfil")) : null);
 
                 empresas.add(empresa);
             }
@@ -131,7 +130,7 @@ public class EmpresaDAOJDBC implements EmpresaDAO {
                 empresa.setDataCadastro(sdf.parse(rs.getString("data_cadastro")));
                 empresa.setDataUltimaAlteracao(rs.getString("data_ultima_alteracao") != null ? sdf.parse(rs.getString("data_ultima_alteracao")) : null);
                 empresa.setAtiva(rs.getBoolean("ativa"));
-                empresa.setPerfil_empresa(PERFIL_EMPRESA.valueOf(rs.getString("perfil")));
+                empresa.setPerfil_empresa(rs.getString("perfil") != null ? PERFIL_EMPRESA.valueOf(rs.getString("perfil")) : null);
 
                 empresas.add(empresa);
             }
