@@ -61,7 +61,10 @@ public class MapaResumoDAOJDBC implements MapaResumoDAO {
 				mapaResumo.setData(sdf.parse(rs.getString("data")));
 				// Conference date and time sit in two columns and are joined with a space to match
 				// the yyyy-MM-dd HH:mm:ss pattern.
-				mapaResumo.setDataConferencia(sdf2.parse(rs.getString("dataConferencia") + " " + rs.getString("horaConferencia")));
+				String dataConferencia = rs.getString("dataConferencia");
+				if (dataConferencia != null && !dataConferencia.trim().isEmpty()) {
+					mapaResumo.setDataConferencia(sdf2.parse(dataConferencia + " " + rs.getString("horaConferencia")));
+				}
 				mapaResumo.setDesconto(GeneralUtils.badStringToDouble(rs.getString("desconto")));
 				mapaResumo.setFilial(rs.getInt("filial"));
 				mapaResumo.setGrandeTotalFinal(GeneralUtils.badStringToDouble(rs.getString("grandeTotalFinal")));
