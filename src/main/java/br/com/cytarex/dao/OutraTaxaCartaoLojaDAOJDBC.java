@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -174,7 +175,7 @@ public class OutraTaxaCartaoLojaDAOJDBC implements OutraTaxaCartaoLojaDAO {
 					.append(" (?, ?, ?, ?, ?, ?, ?, ?);")
 					.toString();
 
-			stmt = conDB.prepareStatement(sql);
+			stmt = conDB.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
 			stmt.setInt(1, outraTaxaCartaoLoja.getCodCartao());
 			stmt.setInt(2, outraTaxaCartaoLoja.getnLoja());
@@ -188,8 +189,8 @@ public class OutraTaxaCartaoLojaDAOJDBC implements OutraTaxaCartaoLojaDAO {
 			stmt.setInt(7, outraTaxaCartaoLoja.getNaturezaValor().getValue());
 			stmt.setString(8, outraTaxaCartaoLoja.getNaturezaTaxa().toString());
 
-			// The statement is prepared without requesting generated keys; whether
-			// getGeneratedKeys returns the new code depends on the driver.
+			// The statement is prepared requesting generated keys, so getGeneratedKeys
+			// returns the new code.
 			stmt.execute();
 
 			rs = stmt.getGeneratedKeys();
