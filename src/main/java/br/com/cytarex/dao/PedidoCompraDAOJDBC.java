@@ -213,10 +213,11 @@ public class PedidoCompraDAOJDBC implements PedidoCompraDAO {
                 stmt.setInt(11, pedidoCompra.getnLoja());
             }
             dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-            // Unlike atualiza, both report dates are formatted without a null check, so an order
-            // without them cannot be inserted this way.
-            stmt.setString(12, dateTimeFormatter.format(pedidoCompra.getRelSugDataInicial()));
-            stmt.setString(13, dateTimeFormatter.format(pedidoCompra.getRelSugDataFinal()));
+            // As in atualiza, a missing report date is sent as NULL.
+            stmt.setString(12, pedidoCompra.getRelSugDataInicial() != null
+                    ? dateTimeFormatter.format(pedidoCompra.getRelSugDataInicial()) : null);
+            stmt.setString(13, pedidoCompra.getRelSugDataFinal() != null
+                    ? dateTimeFormatter.format(pedidoCompra.getRelSugDataFinal()) : null);
             System.out.println(stmt.toString());
             stmt.execute();
             // Generated keys are read, but the statement was prepared without asking for them;
