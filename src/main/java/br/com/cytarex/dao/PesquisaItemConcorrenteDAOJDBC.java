@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,10 +38,9 @@ public class PesquisaItemConcorrenteDAOJDBC implements PesquisaItemConcorrenteDA
 			sql = "INSERT INTO pesquisa_itens_concorrente (id_pesquisa_itens, id_pesquisa, id_concorrente, id_operador,"
 					+ " preco, data_criacao, data_sincronizacao)"
 					+ " VALUES (?, ?, ?, ?, ?, ?, ?);";
-			// The statement is prepared without asking for generated keys, so what
-			// getGeneratedKeys returns depends on the driver. The method may return null even
-			// after a successful insert.
-			stmt = conDB.prepareStatement(sql);
+			// The statement is prepared asking for generated keys, so getGeneratedKeys returns
+			// the id of the new record.
+			stmt = conDB.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
 			stmt.setInt(1, pesquisaItemConcorrente.getIdPesquisaItens());
 			stmt.setInt(2, pesquisaItemConcorrente.getIdPesquisa());
@@ -52,10 +52,11 @@ public class PesquisaItemConcorrenteDAOJDBC implements PesquisaItemConcorrenteDA
 			// pattern back.
 			stmt.setString(6, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
 					pesquisaItemConcorrente.getDataCriacao()));
-			// Unlike the list methods, this does not check for null. A null sync date fails here
-			// before the insert runs.
-			stmt.setString(7, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
-					pesquisaItemConcorrente.getDataSincronizacao()));
+			// As in the list methods, a null sync date means not yet synchronized and is stored
+			// as null.
+			stmt.setString(7, pesquisaItemConcorrente.getDataSincronizacao() != null ?
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+					pesquisaItemConcorrente.getDataSincronizacao()) : null);
 
 			stmt.execute();
 
