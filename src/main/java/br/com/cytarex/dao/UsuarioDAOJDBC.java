@@ -70,9 +70,8 @@ public class UsuarioDAOJDBC implements UsuarioDAO {
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
 	try {
-            // Left joins keep users that have no theme or profile, but then tema or perfil is null
-            // and valueOf below throws NullPointerException, which none of these catch blocks
-            // handle.
+            // Left joins keep users that have no theme or profile; tema or perfil is then null
+            // and the user is returned with no theme or profile.
             String sql = "SELECT u.id_usuario as id_usuario, u.id_empresa as id_empresa, u.nome as nome, u.email as email, u.senha as senha, u.telefone as telefone, u.data_cadastro as data_cadastro, "
                     + "u.data_ultimo_acesso as data_ultimo_acesso, u.data_ultima_alteracao as data_ultima_alteracao, u.ativo as ativo, t.nome as tema, p.descricao as perfil "
 		    + "FROM usuario u left join tema_padrao t on u.id_tema_padrao = t.id_tema_padrao left join perfil_usuario p on u.id_perfil_usuario = p.id_perfil_usuario "
@@ -105,8 +104,8 @@ public class UsuarioDAOJDBC implements UsuarioDAO {
                 // The text from the database must equal an enum constant name exactly, including
                 // case; any other text throws IllegalArgumentException, which is not turned into
                 // DAOException.
-                usuario.setTema_padrao(TEMA_PADRAO.valueOf(rs.getString("tema")));
-                usuario.setPerfil_usuario(PERFIL_USUARIO.valueOf(rs.getString("perfil")));
+                usuario.setTema_padrao(rs.getString("tema") != null ? TEMA_PADRAO.valueOf(rs.getString("tema")) : null);
+                usuario.setPerfil_usuario(rs.getString("perfil") != null ? PERFIL_USUARIO.valueOf(rs.getString("perfil")) : null);
 
                 list.add(usuario);
 	    }
@@ -159,8 +158,8 @@ public class UsuarioDAOJDBC implements UsuarioDAO {
                 usuario.setDataUltimoAcesso(rs.getString("data_ultimo_acesso") != null ? sdf.parse(rs.getString("data_ultimo_acesso")) : null);
                 usuario.setDataUltimaAlteracao(rs.getString("data_ultima_alteracao") != null ? sdf.parse(rs.getString("data_ultima_alteracao")) : null);
                 usuario.setAtivo(rs.getBoolean("ativo"));
-                usuario.setTema_padrao(TEMA_PADRAO.valueOf(rs.getString("tema")));
-                usuario.setPerfil_usuario(PERFIL_USUARIO.valueOf(rs.getString("perfil")));
+                usuario.setTema_padrao(rs.getString("tema") != null ? TEMA_PADRAO.valueOf(rs.getString("tema")) : null);
+                usuario.setPerfil_usuario(rs.getString("perfil") != null ? PERFIL_USUARIO.valueOf(rs.getString("perfil")) : null);
 
                 list.add(usuario);
 	    }
@@ -215,8 +214,8 @@ public class UsuarioDAOJDBC implements UsuarioDAO {
                 usuario.setDataUltimoAcesso(rs.getString("data_ultimo_acesso") != null ? sdf.parse(rs.getString("data_ultimo_acesso")) : null);
                 usuario.setDataUltimaAlteracao(rs.getString("data_ultima_alteracao") != null ? sdf.parse(rs.getString("data_ultima_alteracao")) : null);
                 usuario.setAtivo(rs.getBoolean("ativo"));
-                usuario.setTema_padrao(TEMA_PADRAO.valueOf(rs.getString("tema")));
-                usuario.setPerfil_usuario(PERFIL_USUARIO.valueOf(rs.getString("perfil")));
+                usuario.setTema_padrao(rs.getString("tema") != null ? TEMA_PADRAO.valueOf(rs.getString("tema")) : null);
+                usuario.setPerfil_usuario(rs.getString("perfil") != null ? PERFIL_USUARIO.valueOf(rs.getString("perfil")) : null);
 	    }
 	    return usuario;
         } catch (ParseException parseException) {
@@ -270,8 +269,8 @@ public class UsuarioDAOJDBC implements UsuarioDAO {
                 usuario.setDataUltimoAcesso(rs.getString("data_ultimo_acesso") != null ? sdf.parse(rs.getString("data_ultimo_acesso")) : null);
                 usuario.setDataUltimaAlteracao(rs.getString("data_ultima_alteracao") != null ? sdf.parse(rs.getString("data_ultima_alteracao")) : null);
                 usuario.setAtivo(rs.getBoolean("ativo"));
-                usuario.setTema_padrao(TEMA_PADRAO.valueOf(rs.getString("tema")));
-                usuario.setPerfil_usuario(PERFIL_USUARIO.valueOf(rs.getString("perfil")));
+                usuario.setTema_padrao(rs.getString("tema") != null ? TEMA_PADRAO.valueOf(rs.getString("tema")) : null);
+                usuario.setPerfil_usuario(rs.getString("perfil") != null ? PERFIL_USUARIO.valueOf(rs.getString("perfil")) : null);
 	    }
 	    return usuario;
         }catch (ParseException parseException) {
