@@ -421,14 +421,15 @@ public class VendaDAOJDBC implements VendaDAO {
 		List<String> schemas = GeneralUtils.listaBasesParaConsultasLnMesPorPeriodo(dataInicial, dataFinal, nLoja);
 		
 		for (String schema : schemas) {
-			// Items are filtered by ECF only, not by operator, so item-only sales from other
-			// operators on that ECF are also returned with an empty operator.
+			// Items are filtered by ECF only, not by operator, so item-only sales are dropped
+			// after the merge, since their operator is unknown.
 			itens.addAll(cupomDAO.listaPorPeriodoEEcf(dataInicial, dataFinal, ecf, schema));
 		}
 		
 		schemas.clear();
 		
 		itens.forEach(i -> adicionaItemNaVenda(vendas, i));
+		vendas.values().removeIf(v -> v.getPagamentos().isEmpty());
 
 		itens.clear();
 		
@@ -513,14 +514,15 @@ public class VendaDAOJDBC implements VendaDAO {
 		List<String> schemas = GeneralUtils.listaBasesParaConsultasLnMesPorPeriodo(dataInicial, dataFinal, nLoja);
 		
 		for (String schema : schemas) {
-			// Items are not filtered by operator, so every item in the period can create an extra
-			// item-only Venda with operator "".
+			// Items are not filtered by operator, so item-only sales are dropped after the merge,
+			// since their operator is unknown.
 			itens.addAll(cupomDAO.listaPorPeriodo(dataInicial, dataFinal, schema));
 		}
 		
 		schemas.clear();
 		
 		itens.forEach(i -> adicionaItemNaVenda(vendas, i));
+		vendas.values().removeIf(v -> v.getPagamentos().isEmpty());
 
 		itens.clear();
 		

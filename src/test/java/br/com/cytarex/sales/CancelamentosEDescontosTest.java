@@ -33,6 +33,8 @@ class CancelamentosEDescontosTest {
 		assertEquals(201, cupons.getJSONArray("cancelamentos").getJSONObject(0).getInt("coo"));
 		assertEquals("BRUNO", cupons.getString("operador"));
 		assertEquals(0, cancelamentos(cliente, "CANCELAMENTOS_DE_CUPONS", "1", "").getJSONArray("cancelamentos").length());
+		// the operator filter keeps ANA's cancelled item out of BRUNO's list
+		assertEquals(0, cancelamentos(cliente, "CANCELAMENTOS_DE_ITENS", "", "BRUNO").getJSONArray("cancelamentos").length());
 	}
 
 	@Test
