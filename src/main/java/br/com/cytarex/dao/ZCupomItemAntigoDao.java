@@ -155,12 +155,12 @@ public class ZCupomItemAntigoDao {
 			cupom.setNitem(rsMysql.getInt("nitem"));
 			cupom.setCodigoBarra(rsMysql.getString("codigo"));
 			cupom.setDescricao(rsMysql.getString("descricao"));
-			// Only the decimal comma is converted here. "12,5" becomes 12.5, and any other text
-			// that Double.valueOf cannot read throws.
-			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(",", ".")));
+			// Thousands dots are dropped and the decimal comma is converted here. "1.234,5" becomes
+			// 1234.5, and any other text that Double.valueOf cannot read throws.
+			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(".", "").replace(",", ".")));
 			cupom.setUnidade(rsMysql.getString("unidade"));
-			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(",", ".")));
-			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(",", ".")));
+			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(".", "").replace(",", ".")));
+			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(".", "").replace(",", ".")));
 			cupom.setAlq(rsMysql.getString("alq"));
 			cupom.setIndCancel(rsMysql.getString("indcancel"));
 			cupom.setHora(rsMysql.getString("hora"));
@@ -212,10 +212,10 @@ public class ZCupomItemAntigoDao {
 			cupom.setNitem(rsMysql.getInt("nitem"));
 			cupom.setCodigoBarra(rsMysql.getString("codigo"));
 			cupom.setDescricao(rsMysql.getString("descricao"));
-			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(",", ".")));
+			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(".", "").replace(",", ".")));
 			cupom.setUnidade(rsMysql.getString("unidade"));
-			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(",", ".")));
-			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(",", ".")));
+			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(".", "").replace(",", ".")));
+			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(".", "").replace(",", ".")));
 			cupom.setAlq(rsMysql.getString("alq"));
 			cupom.setIndCancel(rsMysql.getString("indcancel"));
 			cupom.setData(rsMysql.getDate("data"));
@@ -266,10 +266,10 @@ public class ZCupomItemAntigoDao {
 			cupom.setNitem(rsMysql.getInt("nitem"));
 			cupom.setCodigoBarra(rsMysql.getString("codigo"));
 			cupom.setDescricao(rsMysql.getString("descricao"));
-			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(",", ".")));
+			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(".", "").replace(",", ".")));
 			cupom.setUnidade(rsMysql.getString("unidade"));
-			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(",", ".")));
-			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(",", ".")));
+			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(".", "").replace(",", ".")));
+			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(".", "").replace(",", ".")));
 			cupom.setAlq(rsMysql.getString("alq"));
 			cupom.setIndCancel(rsMysql.getString("indcancel"));
 			cupom.setData(rsMysql.getDate("data"));
@@ -320,10 +320,10 @@ public class ZCupomItemAntigoDao {
 			cupom.setNitem(rsMysql.getInt("nitem"));
 			cupom.setCodigoBarra(rsMysql.getString("codigo"));
 			cupom.setDescricao(rsMysql.getString("descricao"));
-			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(",", ".")));
+			cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(".", "").replace(",", ".")));
 			cupom.setUnidade(rsMysql.getString("unidade"));
-			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(",", ".")));
-			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(",", ".")));
+			cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(".", "").replace(",", ".")));
+			cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(".", "").replace(",", ".")));
 			cupom.setAlq(rsMysql.getString("alq"));
 			cupom.setIndCancel(rsMysql.getString("indcancel"));
 			cupom.setData(rsMysql.getDate("data"));
@@ -395,10 +395,10 @@ public class ZCupomItemAntigoDao {
 					cupom.setNitem(rsMysql.getInt("nitem"));
 					cupom.setCodigoBarra(rsMysql.getString("codigo"));
 					cupom.setDescricao(rsMysql.getString("descricao"));
-					cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(",", ".")));
+					cupom.setQtd(Double.valueOf(rsMysql.getString("qtd").replace(".", "").replace(",", ".")));
 					cupom.setUnidade(rsMysql.getString("unidade"));
-					cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(",", ".")));
-					cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(",", ".")));
+					cupom.setValorUnitario(Double.valueOf(rsMysql.getString("valorUnitario").replace(".", "").replace(",", ".")));
+					cupom.setValorTotal(Double.valueOf(rsMysql.getString("valorTotal").replace(".", "").replace(",", ".")));
 					cupom.setAlq(rsMysql.getString("alq"));
 					cupom.setIndCancel(rsMysql.getString("indcancel"));
 					cupom.setData(rsMysql.getDate("data"));

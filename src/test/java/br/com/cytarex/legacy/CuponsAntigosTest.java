@@ -147,6 +147,11 @@ class CuponsAntigosTest {
 		// por ECF e COO, sem datas
 		JSONObject porCoo = new JSONObject(texto("buscarcupons", "data", "", "data2", "", "loja", "1", "necf", "1", "coo", "8100"));
 		assertEquals(50, porCoo.getJSONArray("dados").getJSONObject(0).getDouble("totalLiquido"), 0.001);
+
+		// quantidade e valor com separador de milhar ("1.200,000" e "1.250,00")
+		DadosLegado.cupom(1, "2019-10-20", "11:00:00", 1, 8052, 8102, 1, DadosLegado.ARROZ, "1.200,000", "1.250,00", "18T1800", "N", 81, 811, 0);
+		JSONObject milhar = new JSONObject(texto("buscarcupons", "data", "", "data2", "", "loja", "1", "necf", "1", "coo", "8102"));
+		assertEquals(1250, milhar.getJSONArray("dados").getJSONObject(0).getDouble("totalLiquido"), 0.001);
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class DadosLegado {
 				codigoBarra, descricao, descricao.substring(0, 5), st, codGrupo, codGrupoSub, ultimoCusto, preco, margem);
 	}
 
-	private static void cupom(int nLoja, String data, String hora, int necf, int ccf, int coo, int nItem, String codigo, String qtd, String valorTotal,
+	static void cupom(int nLoja, String data, String hora, int necf, int ccf, int coo, int nItem, String codigo, String qtd, String valorTotal,
 			String alq, String indCancel, int codSetor, int codSubSetor, double custo) throws Exception {
 		BancoTeste.executa("ln" + nLoja + "mes" + data.substring(5, 7), "INSERT INTO zcupomitens (nECF, CCF, COO, nItem, Codigo, Descricao, Qtd, Unidade, "
 				+ "valorUnitario, ValorTotal, Alq, IndCancel, data, hora, CodSetor, CodSubSetor, custo) SELECT ?, ?, ?, ?, ?, descricao, ?, 'UN', ?, ?, ?, ?, ?, ?, ?, ?, ? "
