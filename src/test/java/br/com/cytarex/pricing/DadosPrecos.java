@@ -65,7 +65,7 @@ public class DadosPrecos {
 				+ "P1, M1, P2, M2) VALUES (?, ?, 'PR18', 3, 4, 5, ?, ?, ?, 20, ?, 20)", codigoBarra, descricao, codTabela, codPisCofins, p1, p2);
 	}
 
-	private static void compra(int nCompra, int nNota, int nLoja, String movimentacao, String tipo, String dataRecto) throws Exception {
+	static void compra(int nCompra, int nNota, int nLoja, String movimentacao, String tipo, String dataRecto) throws Exception {
 		BancoTeste.executa("central", "INSERT INTO compras (nCompra, nNota, nLoja, codFornec, nomeFornec, movimentacao, tipo, dataRecto, dataEmissao) "
 				+ "VALUES (?, ?, ?, 7, 'FORNECEDOR PRECO', ?, ?, ?, ?)", nCompra, nNota, nLoja, movimentacao, tipo, dataRecto, dataRecto);
 	}

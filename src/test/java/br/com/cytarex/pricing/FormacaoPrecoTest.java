@@ -59,6 +59,8 @@ class FormacaoPrecoTest {
 		ClienteTeste cliente = DadosPrecos.administrador();
 		DadosPrecos.semeia();
 
+		// a note with the same numbers in store 2 does not join the lines of store 1
+		DadosPrecos.compra(1, 9101, 2, "COMPRA", "PNF", "2019-03-10");
 		List<JSONObject> todos = meus(cliente.logica("ListarItensFormacaoPreco", "nNota", "9101", "nLojas", "[1,2]", "filtroCustos", "TODOS"));
 		assertEquals(List.of("ARROZ TESTE PRECO/1/9101/10.0", "FEIJAO TESTE PRECO/1/9101/7.0"), resumo(todos));
 		assertEquals("0", BancoTeste.valor("central", "SELECT formacaoPreco FROM compraprodutos WHERE nNota = 9101 AND codigoBarra = ?", ARROZ));

@@ -78,9 +78,12 @@ public class ItemFormacaoDAOJDBC implements ItemFormacaoDAO {
 				while (rs.next()) {
 					// The item row is fetched again for every store in nLojas, so the same product
 					// appears once per store that has an entry. If the barcode is missing from
-					// itens, buscaItem returns null and the call that follows dereferences it.
+					// itens, buscaItem returns null and the entry is skipped.
 					ItemFormacao item = buscaItem(codigoBarras, colunasPreco, colunasMargem, colunasQtdAtacado,
 							colunasPrecoAtacado);
+					if (item == null) {
+						continue;
+					}
 					preencheDadosultimaEntrada(item, rs);
 
 					itens.add(item);
@@ -174,7 +177,7 @@ public class ItemFormacaoDAOJDBC implements ItemFormacaoDAO {
 			// as a DAOException.
 			sql = "SELECT " + this.colunasSql + " " + "FROM itens i RIGHT JOIN compraprodutos cp "
 					+ "ON i.codigobarra = cp.codigobarra " + "RIGHT JOIN compras c " + "ON c.ncompra = cp.ncompra AND "
-					+ "c.nnota = cp.nnota " + "WHERE cp.dataentrada BETWEEN ? AND ? AND "
+					+ "c.nnota = cp.nnota AND " + "c.nloja = cp.nloja " + "WHERE cp.dataentrada BETWEEN ? AND ? AND "
 					+ "cp.formacaopreco = 0 AND " + "(cp.cfop like '1%' OR cp.cfop like '2%') AND " + "c.nloja in ("
 					+ GeneralUtils.separaPorVirgulas(nLojas) + ");";
 
@@ -237,7 +240,8 @@ public class ItemFormacaoDAOJDBC implements ItemFormacaoDAO {
 
 		try {
 			sql = "SELECT " + this.colunasSql + " " + "FROM compraprodutos cp LEFT JOIN compras c "
-					+ "ON c.ncompra = cp.ncompra AND " + "c.nnota = cp.nnota " + "LEFT JOIN itens i "
+					+ "ON c.ncompra = cp.ncompra AND " + "c.nnota = cp.nnota AND " + "c.nloja = cp.nloja "
+					+ "LEFT JOIN itens i "
 					+ "ON i.codigobarra = cp.codigobarra "
 					+ "WHERE c.nNota = ? AND cp.dataentrada BETWEEN ? AND ?  AND "
 					+ "(cp.cfop like '1%' OR cp.cfop like '2%') AND " + "c.nloja in ("
@@ -302,7 +306,8 @@ public class ItemFormacaoDAOJDBC implements ItemFormacaoDAO {
 			// Same query as the dated overload, but without the date range, so every inbound entry
 			// of the note in the given stores is returned.
 			sql = "SELECT " + this.colunasSql + " " + "FROM compraprodutos cp LEFT JOIN compras c "
-					+ "ON c.ncompra = cp.ncompra AND " + "c.nnota = cp.nnota " + "LEFT JOIN itens i "
+					+ "ON c.ncompra = cp.ncompra AND " + "c.nnota = cp.nnota AND " + "c.nloja = cp.nloja "
+					+ "LEFT JOIN itens i "
 					+ "ON i.codigobarra = cp.codigobarra " + "WHERE c.nNota = ? AND "
 					+ "(cp.cfop like '1%' OR cp.cfop like '2%') AND " + "c.nloja in ("
 					+ GeneralUtils.separaPorVirgulas(nLojas) + ");";
