@@ -37,6 +37,9 @@ public class LogarUsuario implements JsonWebLogic {
 			JSONObject empresaJson = sessionObject.getEmpresa().toJson(sdf);
 			removeDadosSensiveisEmpresa(empresaJson);
 
+			if (request.getSession(false) != null) {
+				request.getSession(false).invalidate();
+			}
 			request.getSession(true).setAttribute("sessionObject", sessionObject);
 
 			JSONObject dadosJson = new JSONObject();
