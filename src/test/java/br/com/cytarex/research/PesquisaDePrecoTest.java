@@ -95,6 +95,9 @@ class PesquisaDePrecoTest {
 		assertEquals(janeiro, porData.getJSONObject(0).getInt("idPesquisa"));
 		assertEquals(fevereiro, porData.getJSONObject(1).getInt("idPesquisa"));
 		assertEquals("29/02/2024", porData.getJSONObject(1).getString("dataInicio"));
+		// an empty name field, as the form sends it, leaves the dates in charge
+		assertEquals(2, cliente.logica("ListarPesquisas", "nomePesquisa", "", "dataInicial", "01/01/2024", "dataFinal", "29/02/2024").getJSONObject("dados")
+				.getJSONArray("pesquisas").length());
 
 		JSONArray porNome = cliente.logica("ListarPesquisas", "nomePesquisa", nomeMarco).getJSONObject("dados").getJSONArray("pesquisas");
 		assertEquals(1, porNome.length());

@@ -35,6 +35,9 @@ public class ListarPesquisas implements JsonWebLogic {
             Date dataInicial = null;
             Date dataFinal = null;
             String nomePesquisa = request.getParameter("nomePesquisa");
+            if (nomePesquisa != null && nomePesquisa.isEmpty()) {
+                nomePesquisa = null;
+            }
             // Both dates share one try, so if only dataFinal fails to parse, dataInicial stays set
             // while dataFinal is null. A missing parameter also lands in the catch, since parse
             // rejects null.
@@ -46,8 +49,8 @@ public class ListarPesquisas implements JsonWebLogic {
             }
             ListarPesquisasRN listarPesquisasRN = new ListarPesquisasRN(sessionObject);
             ArrayList<Pesquisa> pesquisas;
-            // Branch order matters: any non-null nomePesquisa wins over the dates, even an empty
-            // string, and the date branch runs whenever a name is absent and at least one date
+            // Branch order matters: any non-empty nomePesquisa wins over the dates (an empty one
+            // counts as absent), and the date branch runs whenever a name is absent and at least one date
             // parsed.
             if (dataInicial == null && dataFinal == null && nomePesquisa == null) {
                 pesquisas = listarPesquisasRN.listaPorEmpresa(sessionObject.getEmpresa().getIdEmpresa());
