@@ -95,7 +95,7 @@ public class Venda {
 
 	/** Soma do valor total de todos os itens, cancelados ou não. */
 	public double getTotalBruto() {
-		return this.itens.stream().mapToDouble(ZCupomItem::getValorTotal).sum();
+		return this.itens == null ? 0 : this.itens.stream().mapToDouble(ZCupomItem::getValorTotal).sum();
 	}
 
 	/** Total bruto dos itens se a venda foi cancelada; senão, o valor total dos itens cancelados. */
@@ -103,7 +103,7 @@ public class Venda {
 		if (this.ehCancelada()) {
 			return this.getTotalBruto();
 		}
-		return this.itens.stream().filter(ZCupomItem::ehCancelado).mapToDouble(ZCupomItem::getValorTotal).sum();
+		return this.itens == null ? 0 : this.itens.stream().filter(ZCupomItem::ehCancelado).mapToDouble(ZCupomItem::getValorTotal).sum();
 	}
 
 	public double getTotalLiquido() {
@@ -112,11 +112,11 @@ public class Venda {
 
 	/** Soma do valor de todos os pagamentos, cancelados ou não. */
 	public double getTotalPagamentoBruto() {
-		return this.pagamentos.stream().mapToDouble(RelatoriofecL::getValor).sum();
+		return this.pagamentos == null ? 0 : this.pagamentos.stream().mapToDouble(RelatoriofecL::getValor).sum();
 	}
 
 	public double getTotalPagamentoCancelado() {
-		return this.pagamentos.stream().filter(RelatoriofecL::isCancelado).mapToDouble(RelatoriofecL::getValor).sum();
+		return this.pagamentos == null ? 0 : this.pagamentos.stream().filter(RelatoriofecL::isCancelado).mapToDouble(RelatoriofecL::getValor).sum();
 	}
 
 	public double getTotalPagamentoLiquido() {
@@ -125,12 +125,12 @@ public class Venda {
 
 	/** Troco dos pagamentos não cancelados. */
 	public double getTroco() {
-		return this.pagamentos.stream().filter(p -> !p.isCancelado()).mapToDouble(RelatoriofecL::getTroco).sum();
+		return this.pagamentos == null ? 0 : this.pagamentos.stream().filter(p -> !p.isCancelado()).mapToDouble(RelatoriofecL::getTroco).sum();
 	}
 
 	/** Troco dos pagamentos cancelados. */
 	public double getTrocoCancelado() {
-		return this.pagamentos.stream().filter(RelatoriofecL::isCancelado).mapToDouble(RelatoriofecL::getTroco).sum();
+		return this.pagamentos == null ? 0 : this.pagamentos.stream().filter(RelatoriofecL::isCancelado).mapToDouble(RelatoriofecL::getTroco).sum();
 	}
 
 	public int getNecf() {
