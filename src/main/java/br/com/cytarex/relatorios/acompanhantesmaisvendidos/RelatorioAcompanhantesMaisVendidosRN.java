@@ -206,7 +206,7 @@ public class RelatorioAcompanhantesMaisVendidosRN {
                 itensMaisVendidos.add(itemAcompanhante);
 
                 // The stop check comes after the add, so the list never grows past ranking.
-                if (itensMaisVendidos.size() == ranking) break;
+                if (ranking != null && itensMaisVendidos.size() == ranking) break;
             }
 
             RelatorioAcompanhantesMaisVendidos relatorioAcompanhantesMaisVendidos = new RelatorioAcompanhantesMaisVendidos();
