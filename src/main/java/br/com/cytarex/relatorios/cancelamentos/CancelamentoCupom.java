@@ -32,7 +32,7 @@ public class CancelamentoCupom extends Cancelamento{
 		super.setCoo(json.has("coo")?json.getInt("coo"):null);
 		super.setData(json.has("data")?sdf.parse(json.getString("data")):null);
 		super.setOperador(json.has("operador")?new OperadorCaixa(json.getJSONObject("operador")):null);
-		this.setTroco(json.has("troco")?json.getDouble("troco"):null);
+		if(json.has("troco")) this.setTroco(json.getDouble("troco"));
 		super.setValor(json.has("valor")?json.getDouble("valor"):null);
 	}
 
