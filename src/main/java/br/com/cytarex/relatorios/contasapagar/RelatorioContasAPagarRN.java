@@ -245,13 +245,13 @@ public class RelatorioContasAPagarRN {
              * </ul>
              */
             switch (tipoPlanoDeContas){
-                // Keeps only entries whose plan has tipo 1. An entry with no matching plan makes
-                // get return null and throws NullPointerException, unlike the null check in the
-                // description loop below.
+                // Keeps only entries whose plan has tipo 1. An entry with no matching plan is
+                // removed as well.
                 case CONTABILIZADOS:
 
                     contas.removeIf(c -> {
-                        if (mapPlanosDeContas.get(new AbstractMap.SimpleEntry<>(c.getPlanoGrupo(), c.getPlanoSub())).getTipo() != 1){
+                        PlanoDeContas planoConta = mapPlanosDeContas.get(new AbstractMap.SimpleEntry<>(c.getPlanoGrupo(), c.getPlanoSub()));
+                        if (planoConta == null || planoConta.getTipo() != 1){
                             return true;
                         } else {
                             return false;
@@ -260,11 +260,12 @@ public class RelatorioContasAPagarRN {
 
                     break;
 
-                // Keeps only tipo 2, with the same NullPointerException on an unknown plan.
+                // Keeps only tipo 2, likewise removing entries with an unknown plan.
                 case NAO_CONTABILIZADOS:
 
                     contas.removeIf(c -> {
-                        if (mapPlanosDeContas.get(new AbstractMap.SimpleEntry<>(c.getPlanoGrupo(), c.getPlanoSub())).getTipo() != 2){
+                        PlanoDeContas planoConta = mapPlanosDeContas.get(new AbstractMap.SimpleEntry<>(c.getPlanoGrupo(), c.getPlanoSub()));
+                        if (planoConta == null || planoConta.getTipo() != 2){
                             return true;
                         } else {
                             return false;
