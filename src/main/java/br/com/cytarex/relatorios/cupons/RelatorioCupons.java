@@ -37,8 +37,7 @@ public class RelatorioCupons {
 		json.put("loja", loja != null ? loja.toJson() : null);
 		
 		JSONArray ecfsJson = new JSONArray();
-		// A null printer list is written as an empty array, but the totals below stream over ecfs
-		// and then throw NullPointerException.
+		// A null printer list is written as an empty array, and the totals below are then zero.
 		if(ecfs != null) {
 			for(Ecf ecf : ecfs) {
 				// The same mapSts is passed to every printer so that each sale can resolve its
@@ -61,35 +60,35 @@ public class RelatorioCupons {
 	}
 	
 	public double getTotalTrocos() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalTrocos).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalTrocos).sum();
 	}
 	
 	public double getTotalTrocosCancelados() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalTrocosCancelados).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalTrocosCancelados).sum();
 	}
 	
 	public double getTotalPagamentosBruto() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalPagamentosBruto).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalPagamentosBruto).sum();
 	}
 	
 	public double getTotalPagamentosLiquido() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalPagamentosLiquido).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalPagamentosLiquido).sum();
 	}
 	
 	public double getTotalPagamentosCancelados() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalPagamentosCancelados).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalPagamentosCancelados).sum();
 	}
 	
 	public double getTotalBruto() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalBruto).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalBruto).sum();
 	}
 	
 	public double getTotalLiquido() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalLiquido).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalLiquido).sum();
 	}
 	
 	public double getTotalCancelado() {
-		return ecfs.stream().mapToDouble(Ecf::getTotalCancelado).sum();
+		return ecfs == null ? 0 : ecfs.stream().mapToDouble(Ecf::getTotalCancelado).sum();
 	}
 	
 	public LocalDate getDataInicial() {
