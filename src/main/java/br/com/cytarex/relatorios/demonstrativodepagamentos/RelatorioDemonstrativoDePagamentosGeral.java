@@ -32,7 +32,7 @@ public class RelatorioDemonstrativoDePagamentosGeral extends RelatorioDemonstrat
 			JSONObject pagamentosPorPlanoDeContasJson = json.getJSONObject("pagamentosPorPlanoDeContas");
 			
 			JSONArray keys = pagamentosPorPlanoDeContasJson.names();
-			int tamanhoKeys = keys.length();
+			int tamanhoKeys = keys != null ? keys.length() : 0;
 			
 			for (int i = 0; i < tamanhoKeys; i++) {
 				String key = keys.getString(i);
