@@ -48,10 +48,10 @@ public class ItemVendaDesconto extends Item {
         this.setCodigoNcm(json.has("codigoNcm") ? json.getString("codigoNcm") : null);
         this.setCodPisCofinsSaida(json.has("codPisCofinsSaida") ? json.getString("codPisCofinsSaida") : null);
         this.setBaseCreditoPis(json.has("baseCreditoPis") ? json.getString("baseCreditoPis") : null);
-        this.setQtdVendida(json.has("qtdVendida") ? json.getDouble("qtdVendida") : null);
-        this.setTotalVendidoBruto(json.has("totalVendidoBruto") ? json.getDouble("totalVendidoBruto") : null);
-        this.setTotalDescontoManual(json.has("totalDescontoManual") ? json.getDouble("totalDescontoManual") : null);
-        this.setTotalDescontoLote(json.has("totalDescontoLote") ? json.getDouble("totalDescontoLote") : null);
+        this.setQtdVendida(json.has("qtdVendida") ? json.getDouble("qtdVendida") : 0.0);
+        this.setTotalVendidoBruto(json.has("totalVendidoBruto") ? json.getDouble("totalVendidoBruto") : 0.0);
+        this.setTotalDescontoManual(json.has("totalDescontoManual") ? json.getDouble("totalDescontoManual") : 0.0);
+        this.setTotalDescontoLote(json.has("totalDescontoLote") ? json.getDouble("totalDescontoLote") : 0.0);
     }
 
     /**
