@@ -33,8 +33,8 @@ public class MovimentacoesItem {
 		JSONObject json = new JSONObject();
 		json.put("codigoBarra", codigoBarra);
 		json.put("descricao", descricao);
-		// With no movements the JSON has no "entradas" or "saidas" keys, but the totals below are
-		// still computed and need movimentacoes to be non-null.
+		// With no movements the JSON has no "entradas" or "saidas" keys, and the totals below are
+		// written as zero.
 		if (movimentacoes != null) {
 			JSONArray entradasJson = new JSONArray();
 			JSONArray saidasJson = new JSONArray();
@@ -50,12 +50,12 @@ public class MovimentacoesItem {
 			json.put("entradas", entradasJson);
 			json.put("saidas", saidasJson);
 		}
-		json.put("qtdEntradas", this.getQtdEntradas());
-		json.put("qtdSaidas", this.getQtdSaidas());
-		json.put("qtdMovimentacoes", this.getQtdMovimentacoes());
-		json.put("valorTotalEntradas", this.getValorTotalEntradas());
-		json.put("valorTotalSaidas", this.getValorTotalSaidas());
-		json.put("valorTotalMovimentacoes", this.getValorTotalMovimentacoes());
+		json.put("qtdEntradas", movimentacoes == null ? 0d : this.getQtdEntradas());
+		json.put("qtdSaidas", movimentacoes == null ? 0d : this.getQtdSaidas());
+		json.put("qtdMovimentacoes", movimentacoes == null ? 0d : this.getQtdMovimentacoes());
+		json.put("valorTotalEntradas", movimentacoes == null ? 0d : this.getValorTotalEntradas());
+		json.put("valorTotalSaidas", movimentacoes == null ? 0d : this.getValorTotalSaidas());
+		json.put("valorTotalMovimentacoes", movimentacoes == null ? 0d : this.getValorTotalMovimentacoes());
 		json.put("novo", this.isNovo());
 		json.put("qtdBalanco", this.getQtdBalanco());
 		return json;
