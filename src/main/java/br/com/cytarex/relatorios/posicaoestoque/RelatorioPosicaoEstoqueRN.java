@@ -179,7 +179,7 @@ public class RelatorioPosicaoEstoqueRN
                     fornecedorItensDAO.mapeiaPorFornecedor(fornecedor.getCodFornecedor());
             // Keeps only the looked-up item if the supplier is associated with its barcode.
             // Otherwise the report is returned with an empty item list, not an error.
-            itens.removeIf(i -> mapItensAssociados.get(i.getCodigoBarra()) == null);
+            itens.removeIf(i -> mapItensAssociados.get(i.getCodigoBarra().trim()) == null);
             //mapeia as informações do relatório
             RelatorioPosicaoEstoque relatorio = new RelatorioPosicaoEstoque();
 
@@ -479,7 +479,7 @@ public class RelatorioPosicaoEstoqueRN
             FornecedorItensDAO fornecedorItensDAO = new FornecedorItensDAOJDBC(conDBUser);
             Map<String, FornecedorItem> mapItensAssociados =
                     fornecedorItensDAO.mapeiaPorFornecedor(fornecedor.getCodFornecedor());
-            // Same supplier filter as the item-and-supplier overload, but here the barcode is
+            // Same supplier filter as the item-and-supplier overload, with the barcode
             // trimmed before the lookup. An item whose trimmed barcode is not a key of the
             // supplier's map is dropped. When the supplier has no associated items, every row is
             // removed and the report comes out empty.
