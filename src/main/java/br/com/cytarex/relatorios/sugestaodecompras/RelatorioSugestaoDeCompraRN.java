@@ -96,10 +96,10 @@ public class RelatorioSugestaoDeCompraRN
 		    tamanhoMedioCadaLista = qtdItens;
 
 		// An empty item list gives size 0, which partition rejects, so 1 is used; partition then
-		// yields no sublists and the pool size below would be 0.
+		// yields no sublists and the pool below still gets at least one thread.
 		List<List<ItemSugestaoDeCompras>> subListasItens = Lists.partition(itens, tamanhoMedioCadaLista == 0 ? 1 : tamanhoMedioCadaLista);
 
-		int threads = subListasItens.size();
+		int threads = Math.max(1, subListasItens.size());
 		ExecutorService poolThreads = Executors.newFixedThreadPool(threads);
 		Set<Future<Map<String, Entrada>>> setThreads = new HashSet<>();
 
