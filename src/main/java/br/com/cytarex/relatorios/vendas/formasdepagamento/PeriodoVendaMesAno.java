@@ -41,7 +41,7 @@ public class PeriodoVendaMesAno
 			}
 		}
 		json.put("totaisFinalizadoras", totaisFinalizadorasJson);
-		json.put("totalVendas", getTotalVendas());
+		json.put("totalVendas", this.finalizadoras != null ? getTotalVendas() : 0d);
 		return json;
 	}
 	
