@@ -135,12 +135,12 @@ public class RelatorioDeVendas
 	}
 	
 	/**
-	 * The denominator is the previous-period grand total while each numerator is the
-	 * current-period store total, so both maps must be non-null here.
+	 * The denominator is the current-period grand total and each numerator is the
+	 * current-period store total, so vendasPorLoja must be non-null here.
 	 */
 	public Map<Integer, Double> getPercentualPorLoja()
 	{
-		final double totalVendas = this.vendasPorLojaPeriodoAnterior.values().stream()
+		final double totalVendas = this.vendasPorLoja.values().stream()
 										 			  .flatMap(Collection::stream)
 										 			  .mapToDouble(PeriodoVendaMesAno::getTotalVendas).sum();
 		Map<Integer, Double> totaisLojas = new HashMap<>();
