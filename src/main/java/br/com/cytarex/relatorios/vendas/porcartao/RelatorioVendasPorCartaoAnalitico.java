@@ -76,11 +76,10 @@ public class RelatorioVendasPorCartaoAnalitico extends RelatorioVendasPorCartao
 	{
 		JSONObject json = new JSONObject();
 		
-		// Throws if dataInicial, dataFinal or loja is null, so a report read from JSON lacking
-		// those keys cannot be written back.
-		json.put("dataInicial", sdf.format(getDataInicial()));
-		json.put("dataFinal", sdf.format(getDataFinal()));
-		json.put("loja", getLoja().toJson());
+		// A null dataInicial, dataFinal or loja leaves its key out, so it reads back as null.
+		json.put("dataInicial", getDataInicial() != null ? sdf.format(getDataInicial()) : null);
+		json.put("dataFinal", getDataFinal() != null ? sdf.format(getDataFinal()) : null);
+		json.put("loja", getLoja() != null ? getLoja().toJson() : null);
 		
 		JSONArray vendasJson = new JSONArray();
 		for (VendaCartao cartao : vendasCartao)
