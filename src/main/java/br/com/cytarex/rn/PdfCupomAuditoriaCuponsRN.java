@@ -66,9 +66,13 @@ public class PdfCupomAuditoriaCuponsRN {
 			// in the base that covers its date.
 			String base = GeneralUtils.buscaBaseParaConsultaDeVendasPorData(data, nLoja);
 
-			// The returned coupon is used without a null check; if no coupon matches, the table
-			// step fails with a NullPointerException, which none of the catch clauses handle.
+			// If no coupon matches, an RNException is thrown before anything is written to the
+			// document.
 			Cupom cupom = cupomDAO.buscaPorNecfCcfCooData(necf, ccf, coo, data, base);
+			if (cupom == null) {
+				throw new RNException("Ocorreu uma falha no carregamento do pdf para o cupom!", TIPO_LOG.ATIVIDADE,
+						"Impressão de pdf do cupom mal sucedida, o cupom não foi encontrado!", LOG.USUARIO);
+			}
 
 			// The header uses the request arguments, not the loaded coupon, so it shows the store
 			// asked for even if the coupon data differs.

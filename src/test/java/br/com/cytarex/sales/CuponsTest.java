@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.cytarex.ClienteTeste;
 
+import java.nio.charset.StandardCharsets;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -81,6 +83,10 @@ class CuponsTest {
 		assertTrue(texto.contains("FEIJAO 1KG"), texto);
 		assertTrue(texto.contains("CAFE 500G"), texto);
 		assertFalse(texto.contains("ACUCAR"), texto);
+		// a coupon that does not exist answers the error message instead of the PDF
+		byte[] erro = ClienteTeste.logado().get("/restrict/pdf", "logic", "PdfCupomAuditoriaCupons", "data", "10/03/2023", "coo", "999", "necf", "1",
+				"nLoja", "1", "ccf", "10").body();
+		assertTrue(new String(erro, StandardCharsets.UTF_8).contains("carregamento do pdf para o cupom"));
 	}
 
 	@Test
