@@ -502,9 +502,11 @@ public class PedidoCompraRN {
 			// the internal code is enough as input, and the stored row always carries both.
 			produtoPedidoCompra.setCodigoBarra(item.getCodigoBarra());
 			produtoPedidoCompra.setCodigoInterno(item.getnInterno());
-			// The store number is copied from the first product already in the order. This step
-			// therefore needs the order to hold at least one product.
-			produtoPedidoCompra.setnLoja(pedidoCompra.getProdutos().get(0).getnLoja());
+			// The store number is copied from the first product already in the order. When the
+			// order holds no product, the store number given with the new product is kept.
+			if (!pedidoCompra.getProdutos().isEmpty()) {
+				produtoPedidoCompra.setnLoja(pedidoCompra.getProdutos().get(0).getnLoja());
+			}
 			produtoPedidoCompra.setDescricao(item.getDescricao());
 
 			// The duplicate check runs before the value rules, so a repeated barcode is reported

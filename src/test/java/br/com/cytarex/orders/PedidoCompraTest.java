@@ -154,6 +154,14 @@ class PedidoCompraTest {
 		semCodigo.remove("codigoInterno");
 		assertFalse(cliente.logica("AdicionarProdutoNoPedidoDeCompra", "produto", semCodigo.toString()).getBoolean("status"));
 		assertEquals(2, itens(id));
+
+		// an order whose only product was removed takes a new one in the store given with it
+		long vazio = criaPedido(cliente, pedido(fornecedor, "CONSTRUIDO", produto(ARROZ, "CX", 10, 3, 125.5)));
+		cliente.logica("ExcluirProdutoPedidoCompra", "idProdutoPedidoCompra",
+				BancoTeste.valor("central", "SELECT id_produto_pedido_compra FROM produtos_pedidos_compra WHERE id_pedido_compra = ?", vazio));
+		JSONObject primeiro = new JSONObject(novo.toString()).put("idPedidoCompra", vazio).put("nLoja", 1);
+		assertEquals(1, cliente.logica("AdicionarProdutoNoPedidoDeCompra", "produto", primeiro.toString()).getJSONObject("dados").getJSONObject("produto").getInt("nLoja"));
+		assertEquals(1, itens(vazio));
 	}
 
 	@Test
