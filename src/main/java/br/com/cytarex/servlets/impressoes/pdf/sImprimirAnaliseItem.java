@@ -235,10 +235,11 @@ public class sImprimirAnaliseItem extends HttpServlet {
 		
 		String sqlMysql = "select nome_contribuinte from sefcontribuinte where nLoja = ?;";		
 							
-		// Opens a new connection on every call. If the query throws, the close calls below are
-		// skipped.
+		// Opens a new connection on every call. If the query throws, the connection is still
+		// closed in the finally block.
 		Connection conMysql = (Connection) ConnectionFactory.getDBConnection( Configuration.getClientDBConf( sessionObject.getEmpresa(), "central") );			
 		
+		try {
 		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement( sqlMysql );
 		
 		stmtMysql.setInt( 1, nLoja );
@@ -255,5 +256,8 @@ public class sImprimirAnaliseItem extends HttpServlet {
 		conMysql.close();
 		
 		return nomeLoja;
+		} finally {
+			conMysql.close();
+		}
 	}	
 }
