@@ -15,6 +15,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -40,9 +41,8 @@ public class sImprimirApuracaoIcms extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 
-		// Any failure is only printed, and the response still ends with HTTP 200. If the PDF has
-		// already begun streaming, the client gets a truncated file. If it failed before line 55,
-		// the client gets an empty non-PDF body.
+		// Any failure is printed and answered with HTTP 500. The PDF is built in memory first and
+		// only sent once complete, so the client never gets a truncated file.
 		try {
 
 			response.addHeader("Access-Control-Allow-Origin", "*");
@@ -63,9 +63,10 @@ public class sImprimirApuracaoIcms extends HttpServlet {
 			Locale locale = new Locale("pt", "br");
 
 			Document documento = new Document(PageSize.A4);
-			// The writer streams straight into the response. Once content is added, a later
-			// exception cannot undo what was already sent.
-			PdfWriter.getInstance(documento, response.getOutputStream());
+			// The writer fills an in-memory buffer. Nothing reaches the response until the
+			// document is complete.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			PdfWriter.getInstance(documento, buffer);
 
 			documento.open();
 
@@ -89,12 +90,17 @@ public class sImprimirApuracaoIcms extends HttpServlet {
 			
 			documento.add(criarTabelaResumoApuracao(relatorio.getJSONObject("resumoApuracaoImposto"), locale));
 			
-			// Closing the document writes the PDF trailer. Without it the bytes already sent would
+			// Closing the document writes the PDF trailer. Without it the buffered bytes would
 			// not open as a valid PDF.
 			documento.close();
 
+			response.setContentLength(buffer.size());
+			buffer.writeTo(response.getOutputStream());
+
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
