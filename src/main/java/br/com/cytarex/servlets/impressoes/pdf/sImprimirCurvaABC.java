@@ -44,8 +44,8 @@ public class sImprimirCurvaABC extends HttpServlet {
 
 	/**
 	 * Prints one ABC classification that has already been computed. Parameters: "dadoBruto"
-	 * (JSON), "nLoja", "data1" and "data2" (dd/MM/yyyy), and "titulo". Errors are only logged, so
-	 * the client may receive an empty or partial PDF.
+	 * (JSON), "nLoja", "data1" and "data2" (dd/MM/yyyy), and "titulo". Errors are logged and
+	 * rethrown as ServletException so the container reports the failure to the client.
 	 */
 	@Override
 	protected void service(final HttpServletRequest request, final HttpServletResponse response)throws ServletException, IOException {
@@ -87,6 +87,7 @@ public class sImprimirCurvaABC extends HttpServlet {
 			documento.close();
 		}catch(final Exception error) {
 			error.printStackTrace();
+			throw new ServletException(error);
 		}
 	}
 	
