@@ -341,11 +341,11 @@ public class sImprimirRelatorioCompras extends HttpServlet {
 	}
 
 	private String formataValorMonetario(double valor, Locale locale) {
-		String auxiliar = NumberFormat.getCurrencyInstance(locale).format(valor);
+		String auxiliar = NumberFormat.getCurrencyInstance(locale).format(Math.abs(valor));
 		// Drops the first three characters of the pt-BR currency string, which are the currency
 		// symbol and the space after it. Example: 1234.5 formats as "R$ 1.234,50" and comes back
 		// as "1.234,50". This assumes the symbol prefix is always exactly three characters long.
-		return auxiliar.substring(3, auxiliar.length());
+		return (valor < 0 ? "-" : "") + auxiliar.substring(3, auxiliar.length());
 	}
 
 	private Paragraph criarCabecalhoUmFornecedor(SessionObject sessionObject, Date data1, Date data2,
