@@ -15,6 +15,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.draw.LineSeparator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -44,8 +45,8 @@ public class sImprimirRelatorioVendas extends HttpServlet
 	{
 	    response.addHeader("Access-Control-Allow-Origin", "*");
 
-	    // Without a session object the request stops here and no PDF is written, because the empty
-	    // exception is swallowed by the catch below.
+	    // Without a session object the request stops here and no PDF is written; the catch below
+	    // sends an error status instead.
 	    SessionObject sessionObject = (SessionObject) request.getSession().getAttribute("sessionObject");
 	    if (sessionObject == null)
 		throw new Exception();
@@ -58,7 +59,7 @@ public class sImprimirRelatorioVendas extends HttpServlet
 	    Date data2 = sdf.parse("01/" + request.getParameter("data2"));
 	    JSONArray dadoBrutoLojas = new JSONArray(request.getParameter("dadoBruto"));
 
-	    // The content type must be set before the writer takes the output stream, since later
+	    // The content type is set before any PDF bytes are written to the response, since later
 	    // header changes may no longer reach the client.
 	    response.setContentType("application/pdf");
 
@@ -68,7 +69,8 @@ public class sImprimirRelatorioVendas extends HttpServlet
 	    Document documento = new Document(PageSize.A4);
 
 	    // Escrever no conteudo do documento na saida
-	    PdfWriter.getInstance(documento, response.getOutputStream());
+	    ByteArrayOutputStream saida = new ByteArrayOutputStream();
+	    PdfWriter.getInstance(documento, saida);
 
 	    // Abrir documento para edicao
 	    documento.open();
@@ -97,13 +99,17 @@ public class sImprimirRelatorioVendas extends HttpServlet
 
 	    // Fechar documento pdf
 	    documento.close();
+
+	    response.setContentLength(saida.size());
+	    saida.writeTo(response.getOutputStream());
 	}
 	catch (Exception e)
 	{
-	    // Every failure ends here, including bad JSON or dates in the parameters. Once the writer
-	    // has been attached to the response stream, the client may already hold a partial,
-	    // unclosed PDF, and no error status is sent.
+	    // Every failure ends here, including bad JSON or dates in the parameters. The PDF is only
+	    // sent once complete, so the client receives an error status instead of a partial PDF.
 	    e.printStackTrace();
+	    if (!response.isCommitted())
+		response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	}
 
     }
