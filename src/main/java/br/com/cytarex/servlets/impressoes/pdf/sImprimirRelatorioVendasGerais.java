@@ -44,8 +44,8 @@ public class sImprimirRelatorioVendasGerais extends HttpServlet
 		{
 			response.addHeader("Access-Control-Allow-Origin", "*");
 			
-			// If there is no session object, an exception is thrown. The catch below only prints
-			// it, so the client gets an empty response instead of an error status.
+			// If there is no session object, an exception is thrown. The catch below prints
+			// it and answers the client with an error status.
 			SessionObject sessionObject = (SessionObject) request.getSession().getAttribute("sessionObject");
 						
 			/*
@@ -57,8 +57,8 @@ public class sImprimirRelatorioVendasGerais extends HttpServlet
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");			
 			
 			// parse throws ParseException when the text does not match dd/MM/yyyy, and it also
-			// fails on a missing parameter. Either way the request ends in the catch with nothing
-			// written.
+			// fails on a missing parameter. Either way the request ends in the catch, which
+			// answers with an error status.
 			Date data1 = sdf.parse(request.getParameter("data1"));
 			Date data2 = sdf.parse(request.getParameter("data2"));
 			
@@ -115,6 +115,7 @@ public class sImprimirRelatorioVendasGerais extends HttpServlet
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(!response.isCommitted()) response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -401,13 +402,13 @@ public class sImprimirRelatorioVendasGerais extends HttpServlet
 
 	private String formataValorMonetario(double valor, Locale locale)
 	{
-		String auxiliar = NumberFormat.getCurrencyInstance(locale).format(valor);
+		String auxiliar = NumberFormat.getCurrencyInstance(locale).format(Math.abs(valor));
 		
 		// Drops the first three characters of the pt-BR currency string, meant to be the "R$"
 		// symbol and the space after it. With pt-BR formatting, 1234.5 comes back as "R$ 1.234,50"
 		// and this returns "1.234,50". If the JDK's locale data puts a non-breaking space there,
-		// or the value is negative, the cut lands in a different place.
-		return auxiliar.substring(3, auxiliar.length());
+		// the cut lands in a different place. The sign is removed before formatting and put back in front.
+		return (valor < 0 ? "-" : "") + auxiliar.substring(3, auxiliar.length());
 	}
 
 	private String formataPeriodo(JSONObject periodoJson) throws JSONException
