@@ -485,10 +485,9 @@ public class sPlanilhaItensVendidosAnalitico extends HttpServlet {
 					cupomJson.put("descricao", cupom.getDescricao());
 					cupomJson.put("qtd", cupom.getQtd());
 					cupomJson.put("valorTotal", cupom.getValorTotal());
-					// Unit cost is total cost divided by quantity. With a quantity of 0 the double
-					// division gives Infinity or NaN, and org.json refuses non-finite numbers, so
-					// put throws and the whole report fails.
-					cupomJson.put("custoUnitario", cupom.getCusto()/cupom.getQtd());
+					// Unit cost is total cost divided by quantity. With a quantity of 0 the unit
+					// cost is written as 0, since org.json refuses non-finite numbers.
+					cupomJson.put("custoUnitario", (cupom.getQtd() != 0) ? cupom.getCusto()/cupom.getQtd() : 0.0);
 					
 					//obtém a porcentagem de icms
 					porcentagemIcms = calcularPorcentagemIcms(cupom.getAlq());
