@@ -52,7 +52,7 @@ public class sPlanilhaPosicaoDeEstoque extends HttpServlet {
 			// Boolean.valueOf is true only for "true" in any case; a missing parameter means
 			// false.
 			boolean checkTodosOsItens = Boolean.valueOf(request.getParameter("checkTodosOsItens"));
-			// A missing or non-numeric nLoja throws here; the outer catch only prints the trace,
+			// A missing or non-numeric nLoja throws here; the outer catch sends an error message,
 			// so no spreadsheet is written.
 			Integer nLoja = Integer.valueOf(request.getParameter("nLoja"));
 			String sinalEstoque = request.getParameter("sinalEstoque");		
@@ -148,6 +148,10 @@ public class sPlanilhaPosicaoDeEstoque extends HttpServlet {
 			wb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(!response.isCommitted()) {
+				response.reset();
+				response.getWriter().write(JsonUtils.getJsonError("Erro ao gerar a planilha de posição de estoque!").toString());
+			}
 		}
 	}
 
