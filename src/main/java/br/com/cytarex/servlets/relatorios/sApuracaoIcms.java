@@ -46,6 +46,7 @@ public class sApuracaoIcms extends HttpServlet {
 	// the response body.
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		Connection conMysql1 = null, conMysql2 = null, conMysql3 = null, conMysql4 = null;
+		ExecutorService poolThreads = null;
 
 		try {
 
@@ -134,7 +135,7 @@ public class sApuracaoIcms extends HttpServlet {
 			conMysql2 = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
 			conMysql3 = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
 			conMysql4 = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
-			ExecutorService poolThreads = Executors.newFixedThreadPool(4);
+			poolThreads = Executors.newFixedThreadPool(4);
 
 			Callable<JSONArray> thread1 = new ApuracaoIcmsSinteticoCompraProdutos(comprasThread1, conMysql1, 1);
 			Callable<JSONArray> thread2 = new ApuracaoIcmsSinteticoCompraProdutos(comprasThread2, conMysql2, 2);
@@ -233,6 +234,9 @@ public class sApuracaoIcms extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (poolThreads != null) {
+				poolThreads.shutdownNow();
+			}
 			try {
 				conMysql1.close();
 				conMysql2.close();
