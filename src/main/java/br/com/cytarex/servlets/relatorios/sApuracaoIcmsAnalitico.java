@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.stream.Collectors;
@@ -56,6 +57,7 @@ public class sApuracaoIcmsAnalitico extends HttpServlet {
 			throws ServletException, IOException {
 		
 		Connection conMysql1 = null, conMysql2 = null, conMysql3 = null, conMysql4 = null;
+		ExecutorService poolThreads = null;
 
 		try {
 			response.addHeader("Access-Control-Allow-Origin", "*");
@@ -147,7 +149,7 @@ public class sApuracaoIcmsAnalitico extends HttpServlet {
 			conMysql3 = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
 			conMysql4 = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
 
-			var poolThreads = Executors.newFixedThreadPool(4);
+			poolThreads = Executors.newFixedThreadPool(4);
 
 			Callable<JSONArray> thread1 = new ApuracaoIcmsAnaliticoCompraProdutos(comprasThread1, conMysql1, 1);
 			Callable<JSONArray> thread2 = new ApuracaoIcmsAnaliticoCompraProdutos(comprasThread2, conMysql2, 2);
@@ -253,6 +255,9 @@ public class sApuracaoIcmsAnalitico extends HttpServlet {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			if (poolThreads != null) {
+				poolThreads.shutdownNow();
+			}
 			// A connection is still null if the failure happened before it was opened. The
 			// resulting exception is caught and only logged.
 			try {
@@ -463,8 +468,9 @@ public class sApuracaoIcmsAnalitico extends HttpServlet {
 											.getValor().doubleValue() / 100.0));
 						} else {
 							// An aliquot that matches neither pattern still adds to base and
-							// value, but no impostoDeb key is written on the item.
+							// value, with a zero impostoDeb on the item.
 							System.err.println("Não foi possível identificar a alíquota " + cupomJson.getString("alq"));
+							itemJson.put("impostoDeb", 0d);
 						}
 	
 						auxJson.put("IIouNN", auxJson.getDouble("IIouNN") + 0d);
