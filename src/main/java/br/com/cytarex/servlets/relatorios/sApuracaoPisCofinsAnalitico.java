@@ -415,6 +415,9 @@ public class sApuracaoPisCofinsAnalitico extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			// Each close has its own try, so one failure does not skip the others. A connection
 			// that was never opened is still null here; its NPE is caught and logged like a close
