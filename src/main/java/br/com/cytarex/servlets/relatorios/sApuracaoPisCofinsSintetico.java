@@ -146,6 +146,7 @@ public class sApuracaoPisCofinsSintetico extends HttpServlet{
 		            set.add(poolThreads.submit(thread2));
 		            set.add(poolThreads.submit(thread3));
 		            set.add(poolThreads.submit(thread4));
+		            poolThreads.shutdown();
 		            cupomJson = new JSONObject();
 					cupomJson.put("cod", "50");
 					cupomJson.put("nome", "ALÍQ. BÁSICA");
