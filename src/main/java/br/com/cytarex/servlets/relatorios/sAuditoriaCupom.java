@@ -166,6 +166,14 @@ public class sAuditoriaCupom extends HttpServlet{
 			
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(conDB != null){
+				try{
+					conDB.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}}
 	
 	/**
