@@ -341,6 +341,7 @@ public class sComprasEVendas extends HttpServlet {
 		// Opens its own connection for each call and closes it at the end. This happens once per
 		// month, and per code when codes were given.
 		Connection conMysql = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
+		try {
 		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String dataStringAmericana = sdf.format(dataInicio);
@@ -380,9 +381,11 @@ public class sComprasEVendas extends HttpServlet {
 		
 		rsMysql.close();
 		stmtMysql.close();
-		conMysql.close();
 		
 		return lista;
+		} finally {
+			conMysql.close();
+		}
 	}
 	
 	public List<ZCupomItemAntigo> buscarTotalVendidoCuponsNoMes(SessionObject sessionObject, Date dataInicio, Date dataFim, int nLoja)throws SQLException, ParseException, ConnectionException {
@@ -392,6 +395,7 @@ public class sComprasEVendas extends HttpServlet {
 		  		+ "where indCancel = 'N' and data between ? and ?;";
 		// This opens a separate connection per month, closed before returning.
 		Connection conMysql = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
+		try {
 		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String dataStringAmericana = sdf.format(dataInicio);
@@ -427,9 +431,11 @@ public class sComprasEVendas extends HttpServlet {
 		
 		rsMysql.close();
 		stmtMysql.close();
-		conMysql.close();
 		
 		return lista;
+		} finally {
+			conMysql.close();
+		}
 	}
 	
 	private HashMap<String, JSONObject> buscarComprasAssociadas(int nLoja, String data1, String data2, Connection conMysql, Integer codFornec) throws Exception {
