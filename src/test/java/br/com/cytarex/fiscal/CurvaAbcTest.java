@@ -64,6 +64,16 @@ class CurvaAbcTest {
 		assertEquals(30, arroz.getDouble("custoTotal"), 0.001);
 		assertEquals(60, arroz.getDouble("porcItem"), 0.001);
 		assertEquals("80", a.getString("perc"));
+
+		// sold below cost: FEIJAO 35,00 for 10,00 + 60,00 has a negative margin
+		DadosFiscais.cupom(1, "2017-08-21", 2, 21, DadosFiscais.FEIJAO, "FEIJAO FISCAL", "1,000", "5,00", "lAlq07", "N", 60);
+		for (Object classe : curva("curvaabc").getJSONArray("classificacoes")) {
+			for (Object item : ((JSONObject) classe).getJSONArray("itens")) {
+				if (((JSONObject) item).getString("codigoBarra").equals(DadosFiscais.FEIJAO)) {
+					assertEquals(-50, ((JSONObject) item).getDouble("margem"), 0.001);
+				}
+			}
+		}
 	}
 
 	@Test
@@ -90,7 +100,7 @@ class CurvaAbcTest {
 		assertEquals(200, mercearia.getDouble("totalVendido"), 0.001);
 		// 75% A, 90% B, 100% C
 		assertEquals(List.of(List.of(DadosFiscais.ARROZ), List.of(DadosFiscais.FEIJAO), List.of(DadosFiscais.LEITE)), codigos(mercearia.getJSONArray("classificacoes")));
-		// a cerveja abre o setor 72 e tem a margem dos outros itens: |100 - 50,00 x 100 / 30,00|
+		// a cerveja abre o setor 72 e tem a margem dos outros itens: 50,00 x 100 / 30,00 - 100
 		JSONObject bebidas = setores.getJSONObject(0) == mercearia ? setores.getJSONObject(1) : setores.getJSONObject(0);
 		JSONObject cerveja = null;
 		for (Object classe : bebidas.getJSONArray("classificacoes")) {

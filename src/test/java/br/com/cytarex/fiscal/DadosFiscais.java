@@ -86,7 +86,7 @@ public class DadosFiscais {
 				codigoBarra, descricao, codGrupo, codPisCofins, ultimoCusto);
 	}
 
-	private static void cupom(int nLoja, String data, int necf, int coo, String codigo, String descricao, String qtd, String valorTotal, String alq,
+	static void cupom(int nLoja, String data, int necf, int coo, String codigo, String descricao, String qtd, String valorTotal, String alq,
 			String indCancel, double custo) throws Exception {
 		BancoTeste.executa("ln" + nLoja + "mes" + data.substring(5, 7), "INSERT INTO zcupomitens (nECF, CCF, COO, Codigo, Descricao, Qtd, Unidade, "
 				+ "valorUnitario, ValorTotal, Alq, IndCancel, data, hora, custo) VALUES (?, ?, ?, ?, ?, ?, 'UN', ?, ?, ?, ?, ?, '10:00:00', ?)",

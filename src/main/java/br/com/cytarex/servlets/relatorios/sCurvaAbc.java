@@ -179,11 +179,11 @@ public class sCurvaAbc extends HttpServlet {
 				obj.put("totalVendido", zcupom.getValorTotal());
 				obj.put("custoTotal", zcupom.getCusto());
 				obj.put("lucro", zcupom.getValorTotal() - zcupom.getCusto());
-				// A zero quantity yields an infinite or NaN value here. No guard is applied.
-				obj.put("custoMedio", zcupom.getCusto() / zcupom.getQtd());
+				// A zero quantity gives an average cost of 0, since org.json refuses non-finite numbers.
+				obj.put("custoMedio", zcupom.getQtd() != 0d ? zcupom.getCusto() / zcupom.getQtd() : 0d);
 				if (zcupom.getCusto() > 0d) {
-					obj.put("margem", Math.abs(Double
-							.valueOf(df2Casas.format(100d - ((zcupom.getValorTotal() * 100) / zcupom.getCusto())).replace(",", "."))));
+					obj.put("margem", Double
+							.valueOf(df2Casas.format(((zcupom.getValorTotal() * 100) / zcupom.getCusto()) - 100d).replace(",", ".")));
 				} else {
 					// An item with no cost gets a fixed margin of 100.
 					obj.put("margem", 100);
