@@ -223,14 +223,13 @@ public class sCurvaAbcIcms extends HttpServlet {
             	obj.put("totalVendido", zcupom.getValorTotal());
             	obj.put("custoTotal", zcupom.getCusto());
             	obj.put("lucro", zcupom.getValorTotal()-zcupom.getCusto());
-            	// If qtd is zero this gives Infinity or NaN, which org.json refuses, and the whole
-            	// request fails.
-            	obj.put("custoMedio", zcupom.getCusto()/zcupom.getQtd());
+            	// If qtd is zero the average cost is reported as 0.
+            	obj.put("custoMedio", zcupom.getQtd() != 0 ? zcupom.getCusto()/zcupom.getQtd() : 0d);
             	
             	if(zcupom.getCusto() > 0D) {
-            		// This is the absolute value of 100 - sale*100/cost. For example, with sale
-            		// 150 and cost 100 the result is |100-150| = 50.
-            		obj.put("margem", Math.abs(Double.valueOf(df2Casas.format(100-((zcupom.getValorTotal()*100)/zcupom.getCusto())).replace(",", "."))));
+            		// This is (sale*100/cost)-100, as for the class margin. For example, with sale
+            		// 150 and cost 100 the result is 50, and with sale 90 it is -10.
+            		obj.put("margem", Double.valueOf(df2Casas.format(((zcupom.getValorTotal()*100)/zcupom.getCusto())-100).replace(",", ".")));
             	}else {            		
             		// If the item has no cost, its margin is reported as 100.
             		obj.put("margem", 100);
