@@ -201,10 +201,10 @@ public class sCurvaAbcPisCofins extends HttpServlet {
 					obj.put("totalVendido", zcupom.getValorTotal());
 					obj.put("custoTotal", zcupom.getCusto());
 					obj.put("lucro", zcupom.getValorTotal() - zcupom.getCusto());
-					obj.put("custoMedio", zcupom.getCusto() / zcupom.getQtd());
+					obj.put("custoMedio", zcupom.getQtd() != 0 ? zcupom.getCusto() / zcupom.getQtd() : 0d);
 
 					if (zcupom.getCusto() > 0){
-						obj.put("margem", Math.abs(Double.valueOf(df2Casas.format(100 - (zcupom.getValorTotal() * 100) / zcupom.getCusto()).replace(",", "."))));
+						obj.put("margem", Double.valueOf(df2Casas.format((zcupom.getValorTotal() * 100) / zcupom.getCusto() - 100).replace(",", ".")));
 
 					} else{
 						obj.put("margem", 100);
