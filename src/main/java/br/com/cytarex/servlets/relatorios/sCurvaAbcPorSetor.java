@@ -181,9 +181,9 @@ public class sCurvaAbcPorSetor extends HttpServlet{
 						itemJson.put("totalVendido", zcupom.getValorTotal());
 						itemJson.put("custoTotal", zcupom.getCusto());
 						itemJson.put("lucro", zcupom.getValorTotal() - zcupom.getCusto());
-						itemJson.put("custoMedio", zcupom.getCusto() / zcupom.getQtd() );
+						itemJson.put("custoMedio", zcupom.getQtd() != 0 ? zcupom.getCusto() / zcupom.getQtd() : 0d);
 						if(zcupom.getCusto() > 0)
-							itemJson.put("margem", Math.abs( Double.valueOf(df2Casas.format(100 - zcupom.getValorTotal() * 100 / zcupom.getCusto()).replace(",", ".") ) ) );
+							itemJson.put("margem", Double.valueOf(df2Casas.format(zcupom.getValorTotal() * 100 / zcupom.getCusto() - 100).replace(",", ".") ) );
 						else
 							itemJson.put("margem", 100);
 						
@@ -210,9 +210,9 @@ public class sCurvaAbcPorSetor extends HttpServlet{
 					itemJson.put("totalVendido", zcupom.getValorTotal());
 					itemJson.put("custoTotal", zcupom.getCusto());
 					itemJson.put("lucro", zcupom.getValorTotal() - zcupom.getCusto());
-					itemJson.put("custoMedio", zcupom.getCusto() / zcupom.getQtd() );
+					itemJson.put("custoMedio", zcupom.getQtd() != 0 ? zcupom.getCusto() / zcupom.getQtd() : 0d);
 					if(zcupom.getCusto() > 0)
-						itemJson.put("margem", Math.abs( Double.valueOf(df2Casas.format(100 - zcupom.getValorTotal() * 100 / zcupom.getCusto()).replace(",", ".") ) ) );
+						itemJson.put("margem", Double.valueOf(df2Casas.format(zcupom.getValorTotal() * 100 / zcupom.getCusto() - 100).replace(",", ".") ) );
 					else
 						itemJson.put("margem", 100);
 					
