@@ -4,6 +4,7 @@ import br.com.cytarex.connectionfactory.ConnectionFactory;
 import br.com.cytarex.dao.FornecedorDaoAntigo;
 import br.com.cytarex.dao.ItemDaoAntigo;
 import br.com.cytarex.utils.Configuration;
+import br.com.cytarex.utils.JsonUtils;
 import br.com.cytarex.utils.LojaUtils;
 import br.com.cytarex.utils.SessionObject;
 
@@ -81,6 +82,7 @@ public class sEntradaEmEstoque extends HttpServlet {
 			resp.getWriter().write(retornoJson.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			resp.getWriter().write(JsonUtils.getJsonError("Erro ao processar a consulta!").toString());
 		} finally {
 			try {
 				// conMysql is still null if the session or the connection lookup failed. The
