@@ -91,7 +91,9 @@ public class sEvolucaoNasVendas extends HttpServlet {
 				if(i != 0) {
 					dataVendasAnterior = datasVendas.getJSONObject(i - 1);
 					dataVendas.put("totalVendasAcumulado", dataVendasAnterior.getDouble("totalVendasAcumulado") + dataVendas.getDouble("totalVendas"));
-					dataVendas.put("variacao", ((dataVendas.getDouble("totalVendas") * 100) / dataVendasAnterior.getDouble("totalVendas")) - 100);
+					if(dataVendasAnterior.getDouble("totalVendas") != 0) {
+						dataVendas.put("variacao", ((dataVendas.getDouble("totalVendas") * 100) / dataVendasAnterior.getDouble("totalVendas")) - 100);
+					}
 				}else {
 					dataVendas.put("totalVendasAcumulado", dataVendas.getDouble("totalVendas"));
 				}
