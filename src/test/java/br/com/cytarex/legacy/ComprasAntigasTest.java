@@ -57,7 +57,7 @@ class ComprasAntigasTest {
 		// só a movimentação COMPRA e o tipo PNF; um fornecedor desconhecido não é achado
 		JSONObject soCompra = new JSONObject(compras("FORNECEDOR LEGADO", false, "COMPRA", "[\"PNF\"]", "[1]"));
 		assertEquals(125.4, soCompra.getDouble("total"), 0.001);
-		assertEquals("", compras("NINGUEM", false, "TODAS", "[\"PNF\"]", "[1]"));
+		assertFalse(new JSONObject(compras("NINGUEM", false, "TODAS", "[\"PNF\"]", "[1]")).getBoolean("achou"));
 	}
 
 	@Test

@@ -170,9 +170,9 @@ public class sRelatorioCompras extends HttpServlet {
 					retorno.put("fornecedor", fornecedorString);
 				}
 
-				// When codFornec is null the "lojas" key was never put, so getJSONArray throws
-				// here, and the catch below swallows it with nothing written to the response.
-				for (int i = 0; i < retorno.getJSONArray("lojas").length(); i++) {
+				// When codFornec is null the "lojas" key was never put, so this loop is skipped
+				// and only achou=false and the name are written.
+				for (int i = 0; codFornec != null && i < retorno.getJSONArray("lojas").length(); i++) {
 					JSONObject lojaJson = retorno.getJSONArray("lojas").getJSONObject(i);
 					// codFornec, nLoja, nCompra and nNota are copied down onto each nested object
 					// so every row can be used on its own by the client.
