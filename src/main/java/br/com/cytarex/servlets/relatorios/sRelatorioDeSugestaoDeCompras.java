@@ -298,6 +298,7 @@ public class sRelatorioDeSugestaoDeCompras extends HttpServlet {
 			response.getWriter().write(JsonUtils.getJsonSuccess(dadosJson).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.getWriter().write(JsonUtils.getJsonError("Erro ao gerar o relatório!").toString());
 		} finally {
 		    try {
 		    	conMysql.close();
@@ -334,6 +335,7 @@ public class sRelatorioDeSugestaoDeCompras extends HttpServlet {
 		
 		String sqlMysql = "select codigo, descricao, cast(replace(replace(qtd,'.',''),',','.') as decimal(10, 3)) as qtd, cast(replace(replace(valorTotal,'.',''),',','.') as decimal(10, 2)) as total, Alq as alq from ln?mes??.zcupomitens z where indCancel = 'N' and data between ? and ?;";
 		Connection conMysql = (Connection) ConnectionFactory.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
+		try {
 		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -372,8 +374,10 @@ public class sRelatorioDeSugestaoDeCompras extends HttpServlet {
 		
 		rsMysql.close();
 		stmtMysql.close();
-		conMysql.close();
 		return lista;
+		} finally {
+			conMysql.close();
+		}
 	}
 	
 	private ZCupomItemAntigo retornoAgrupagemtoCupons(ZCupomItemAntigo f1, ZCupomItemAntigo f2) {
@@ -435,7 +439,7 @@ public class sRelatorioDeSugestaoDeCompras extends HttpServlet {
 				double embalagem = Double.valueOf(rs2.getString("embalagem").replace(".", "").replace(",", "."));
 				if (embalagem <= 0) {
 					try {
-						embalagem = qtdEntradaEstoque / qtd;
+						embalagem = qtd != 0 ? qtdEntradaEstoque / qtd : 0;
 					} catch (Exception e) {
 						embalagem = 0;
 					}
