@@ -49,7 +49,7 @@ public class sRelatorioVendas extends HttpServlet {
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/yyyy");
 			// Both dates must be "MM/yyyy": the substrings at 0-2 and 3-7 assume a two-digit
 			// month, so "3/2019" gives the wrong year. Any failure here, including a null
-			// parameter, drops into the outer catch and the response body stays empty.
+			// parameter, drops into the outer catch, which answers 400 with the message.
 			if (sdf.parse(dataBruta1).after(sdf.parse(dataBruta2))
 					|| Integer.valueOf(dataBruta1.substring(3, 7)) > 2020
 					|| Integer.valueOf(dataBruta2.substring(3, 7)) > 2020) {
@@ -91,6 +91,9 @@ public class sRelatorioVendas extends HttpServlet {
 			response.getWriter().write(arrayJSONPrincipal.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+			}
 		}
 	}
 
@@ -195,13 +198,14 @@ public class sRelatorioVendas extends HttpServlet {
 
 	/**
 	 * Unlike the current-period loader, this lets exceptions reach service(), and the connection
-	 * is closed only when every query succeeds.
+	 * is closed whether or not the queries succeed.
 	 */
 	private void setarVendasDeMesmoPeriodoAnoPassado(SessionObject sessionObject, JSONArray arrayJSONPrincipal)
 			throws JSONException, SQLException, ConnectionException {
 		VendaDaoAntigo daoVendas = new VendaDaoAntigo();
 		Connection conMysql = (Connection) ConnectionFactory.getDBConnection(Configuration
 				.getClientDBConf(sessionObject.getEmpresa(), "vendas"));
+		try {
 		for (int indiceLoja = 0; indiceLoja < arrayJSONPrincipal.length(); indiceLoja++) {
 			JSONObject lojaJson = arrayJSONPrincipal.getJSONObject(indiceLoja);
 			for (int indicePeriodo = 0; indicePeriodo < lojaJson.getJSONArray("periodo").length(); indicePeriodo++) {
@@ -222,7 +226,9 @@ public class sRelatorioVendas extends HttpServlet {
 				vendas.clear();
 			}
 		}
-		conMysql.close();
+		} finally {
+			conMysql.close();
+		}
 	}
 
 	/**
