@@ -125,10 +125,10 @@ class VendasAntigasTest {
 
 	@Test
 	void periodosInvalidosNaoGeramRelatorio() throws Exception {
-		// anos depois de 2020 e mês inicial depois do final são recusados (resposta vazia)
-		assertEquals("", texto("relatoriovendas", "data1", "10/2021", "data2", "11/2021", "comparacao", "false", "nLojas", "[1]"));
-		assertEquals("", texto("relatoriovendas", "data1", "11/2019", "data2", "10/2019", "comparacao", "false", "nLojas", "[1]"));
-		assertEquals("", texto("relatoriovendasgeral", "data1", "10/11/2019", "data2", "05/10/2019", "nLojas", "[1]"));
+		// anos depois de 2020 e mês inicial depois do final são recusados com a mensagem
+		assertTrue(texto("relatoriovendas", "data1", "10/2021", "data2", "11/2021", "comparacao", "false", "nLojas", "[1]").contains("maior que Data 2"));
+		assertTrue(texto("relatoriovendas", "data1", "11/2019", "data2", "10/2019", "comparacao", "false", "nLojas", "[1]").contains("maior que Data 2"));
+		assertTrue(texto("relatoriovendasgeral", "data1", "10/11/2019", "data2", "05/10/2019", "nLojas", "[1]").contains("maior que Data 2"));
 		assertEquals("", texto("evolucaonasvendas", "loja", "1", "data1", "30/11/2019", "data2", "01/10/2019"));
 		// os meses do período atravessam o ano; um início depois do fim no mesmo ano não dá meses
 		ControlePeriodoRelatorioVendas controle = new ControlePeriodoRelatorioVendas();

@@ -140,6 +140,9 @@ public class sRelatorioVendasGeral extends HttpServlet {
 		} catch (Exception e) {
 			System.err.println("Erro na classe sRelatorioVendasGeral");
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+			}
 		}
 
 	}
