@@ -93,6 +93,7 @@ public class sSalvarABC extends HttpServlet{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			try {
 				// If the connection was never opened, conMysql is null and the close throws, which
