@@ -249,8 +249,8 @@ public class sVendasPorHora extends HttpServlet {
 									CustoLoja custoLoja = custosLoja.get(cupomAgrupadoJson.getString("codigoBarra"));
 									// custoUltimoCusto is the store's cost from the map times the
 									// summed quantity, or 0 when the barcode has no entry. It is
-									// set only when a later item merges into a group, so an item
-									// seen once carries no such field.
+									// first set when the group is created and recomputed each
+									// time a later item merges into it.
 									cupomAgrupadoJson.put("custoUltimoCusto", custoLoja != null ? custoLoja.getCusto() * qtd : 0);
 								}
 							}
@@ -263,6 +263,8 @@ public class sVendasPorHora extends HttpServlet {
 								cupomJson.remove("coo");
 								cupomJson.remove("codSetor");
 								cupomJson.remove("codSubSetor");
+								CustoLoja custoLoja = custosLoja.get(cupomJson.getString("codigoBarra"));
+								cupomJson.put("custoUltimoCusto", custoLoja != null ? custoLoja.getCusto() * cupomJson.getDouble("qtd") : 0);
 								cuponsAgrupados.put(cupomJson);
 							}
 						}
