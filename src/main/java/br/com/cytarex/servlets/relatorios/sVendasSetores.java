@@ -426,8 +426,8 @@ public class sVendasSetores extends HttpServlet {
 		        String desc2 = null;
 
 		        try {
-		        	desc1 = o1.getString("descricao");
-		            desc2 = o2.getString("descricao");
+		        	desc1 = o1.optString("descricao", "");
+		            desc2 = o2.optString("descricao", "");
 		        } catch (Exception e) {
 		            e.printStackTrace();
 		        }
