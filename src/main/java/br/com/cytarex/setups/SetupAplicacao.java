@@ -21,6 +21,8 @@ import javax.servlet.annotation.WebListener;
 @WebListener
 public class SetupAplicacao implements ServletContextListener {
 	
+	private Timer timer;
+	
 	@Override
 	public void contextInitialized(ServletContextEvent event) {
 		System.out.println(">>>>> INICIANDO CYTAREX " + LocalDateTime.now() + "! <<<<<");
@@ -41,10 +43,10 @@ public class SetupAplicacao implements ServletContextListener {
 			logSistemaDAO.inserir(logSistema);
 			
 			//INICIANDO TIMER DE VERIFICACAO DE BASES DOS CLIENTES
-			Timer timer = new Timer();
+			timer = new Timer();
 			VerificadorBancoDeDados verificadorBancoDeDados = new VerificadorBancoDeDados();
 			// The first check runs thirty seconds after startup, then once every hour. The Timer
-			// thread is not a daemon and is never cancelled in contextDestroyed.
+			// thread is not a daemon and is cancelled in contextDestroyed.
 			timer.schedule(verificadorBancoDeDados, 30000L, 3600000L);
 			
 		} catch (ConnectionException connectionException) {
@@ -65,6 +67,11 @@ public class SetupAplicacao implements ServletContextListener {
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
 		System.out.println(">>>>> PARANDO CYTAREX " + LocalDateTime.now() + "! <<<<<");
+		
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		
 		//VARIAVEIS
 		Connection conServerDBLogs = null;
