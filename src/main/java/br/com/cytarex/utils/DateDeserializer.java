@@ -30,7 +30,9 @@ public class DateDeserializer extends StdDeserializer<Date> {
 		// Any parse failure, not only a ParseException, is turned into an IOException that carries
 		// the rejected text.
 		try {
-			return dateFormatter.parse(jsonParser.getText());
+			synchronized (dateFormatter) {
+				return dateFormatter.parse(jsonParser.getText());
+			}
 		} catch(Exception e) {
 			throw new IOException("Data " + jsonParser.getText() + " inv\u00c3\u00a1lida!");
 		}
