@@ -128,8 +128,8 @@ public class RelatorioVendasPorHorariosRN {
 			});
 			
 			for (LocalTime localTime : horariosDistintos) {
-				// The bucket starts at the exact first sale time seen, not at the top of the hour;
-				// e.g. 08:17:05 gives 08:17:05 to 08:59:59.
+				// The DAO lists whole hours, so the bucket starts at the top of the hour; e.g. 08:00
+				// gives 08:00:00 to 08:59:59.
 				LocalTime horaInicial = LocalTime.parse(localTime.toString());
 				
 				int hora = localTime.getHour();
@@ -147,8 +147,7 @@ public class RelatorioVendasPorHorariosRN {
 					}
 				}).collect(Collectors.toList());
 				
-				// Distinct times within the same hour each form their own overlapping bucket, so a
-				// receipt can be counted in several.
+				// Each hour forms one bucket, so a receipt is counted in only one.
 				for (ItemHorarios item : itensHorarios) {
 					List<Cupom> cuponsComEsteItemDesteHorario = cuponsDoHorario.stream().filter(c -> {
 						
