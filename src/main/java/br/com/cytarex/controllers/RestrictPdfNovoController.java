@@ -9,6 +9,7 @@ import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfWriter;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -49,11 +50,11 @@ public class RestrictPdfNovoController extends HttpServlet {
     		} catch (LogicaException e) {
     			
 				e.printStackTrace();
-				response.getOutputStream().write(JsonUtils.getJsonError(e.getMessage()).toString().getBytes("UTF-8"));
+				response.getOutputStream().write(JsonUtils.getJsonError(e.getMessage()).toString().getBytes(StandardCharsets.UTF_8));
 				
 			} catch (ClassNotFoundException | IllegalAccessException | InstantiationException  e) {
 				e.printStackTrace();
-				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha no sistema!").toString().getBytes("UTF-8"));
+				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha no sistema!").toString().getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -61,7 +62,7 @@ public class RestrictPdfNovoController extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString().getBytes("UTF-8"));
+				response.getOutputStream().write(JsonUtils.getJsonError("Ocorreu uma falha!").toString().getBytes(StandardCharsets.UTF_8));
 			} catch (JSONException j) {
 				throw new RuntimeException();
 			}

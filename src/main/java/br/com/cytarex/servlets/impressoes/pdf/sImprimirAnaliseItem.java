@@ -253,7 +253,6 @@ public class sImprimirAnaliseItem extends HttpServlet {
 		
 		rsMysql.close();
 		stmtMysql.close();				
-		conMysql.close();
 		
 		return nomeLoja;
 		} finally {
