@@ -376,10 +376,8 @@ public class sVendasPorAliquota extends HttpServlet {
 				.getDBConnection(Configuration.getClientDBConf(sessionObject.getEmpresa(), "central"));
 		// This opens its own connection, separate from conDB in geraRelatorio, and closes it at
 		// the end, even when an exception is thrown.
-		PreparedStatement stmtMysql = null;
-		ResultSet rsMysql = null;
 		try {
-		stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
+		PreparedStatement stmtMysql = (PreparedStatement) conMysql.prepareStatement(sqlMysql);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String dataStringAmericana = sdf.format(dataInicio);
 		stmtMysql.setInt(1, nLoja);
@@ -389,7 +387,7 @@ public class sVendasPorAliquota extends HttpServlet {
 		stmtMysql.setInt(3, Integer.valueOf(dataStringAmericana.substring(6, 7)));
 		stmtMysql.setDate(4, new java.sql.Date(dataInicio.getTime()));
 		stmtMysql.setDate(5, new java.sql.Date(dataFim.getTime()));
-		rsMysql = (ResultSet) stmtMysql.executeQuery();
+		ResultSet rsMysql = (ResultSet) stmtMysql.executeQuery();
 		// preenche lista de cupons
 		List<ZCupomItemAntigo> lista = new ArrayList<>();
 		while (rsMysql.next()) {
@@ -403,18 +401,11 @@ public class sVendasPorAliquota extends HttpServlet {
 			ZCupom.setNecf(rsMysql.getInt("nECF"));
 			lista.add(ZCupom);
 		}
+		rsMysql.close();
+		stmtMysql.close();
 		return lista;
 		} finally {
-			try {
-				if (rsMysql != null) {
-					rsMysql.close();
-				}
-				if (stmtMysql != null) {
-					stmtMysql.close();
-				}
-			} finally {
-				conMysql.close();
-			}
+			conMysql.close();
 		}
 	}
 
