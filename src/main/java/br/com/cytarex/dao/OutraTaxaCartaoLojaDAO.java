@@ -13,7 +13,7 @@ public interface OutraTaxaCartaoLojaDAO {
 
     public boolean ativaOuDesativa(int cod, boolean ativo) throws DAOException;
 
-    public List<OutraTaxaCartaoLoja> listaPorCartaoELoja(int codLoja, int codCartao) throws DAOException;
+    public List<OutraTaxaCartaoLoja> listaPorCartaoELoja(int codCartao, int nLoja) throws DAOException;
 
     public OutraTaxaCartaoLoja buscaPorCod(int cod) throws DAOException;
 

@@ -13,7 +13,7 @@ public interface PermissaoFuncionalidadeEmpresaDAO {
      */
     public boolean adiciona(PermissaoFuncionalidadeEmpresa permissaoFuncionalidadeEmpresa) throws DAOException;
 
-    public PermissaoFuncionalidadeEmpresa buscaPorEmpresaEFuncionalidade(final int idEmpresa, final int idFuncionalidade) throws DAOException;
+    public PermissaoFuncionalidadeEmpresa buscaPorEmpresaEFuncionalidade(final int idFuncionalidade, final int idEmpresa) throws DAOException;
 
     public List<PermissaoFuncionalidadeEmpresa> listaPorEmpresa(final int idEmpresa) throws DAOException;
 

@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Read access to RemessaBanco records by period, company and store.
+ * Read access to RemessaBanco records by period, store and plan type.
  */
 public interface RemessaBancoDAO {
 
-  List<RemessaBanco> lista(Date dataInicio, Date dataFim, int empresa, int loja) throws DAOException;
+  List<RemessaBanco> lista(Date dataInicio, Date dataFim, int nLoja, int contabilizado) throws DAOException;
 
   /**
-   * Each entry pairs two integers used to narrow the result by bank and account.
+   * Each entry pairs a plan group and sub-plan used to narrow the result.
    */
-  List<RemessaBanco> lista(Date dataInicio, Date dataFim, int empresa, int loja, Map.Entry<Integer, Integer>[] bancosContas) throws DAOException;
+  List<RemessaBanco> lista(Date dataInicio, Date dataFim, int nLoja, int contabilizado, Map.Entry<Integer, Integer>[] planosGruposESubs) throws DAOException;
 }

@@ -508,9 +508,9 @@ public class ZCupomItemAntigoDao {
 
 
 	/**
-	 * Merges two rows of the same code by summing quantity, total value and cost. Description and
-	 * alq come from f1. Any other field, such as codSetor, is not copied, so it stays at its
-	 * default on every merged entry. A code with a single row keeps its own values.
+	 * Merges two rows of the same code by summing quantity, total value and cost. Description, alq
+	 * and codSetor come from f1. Any other field is not copied, so it stays at its default on every
+	 * merged entry. A code with a single row keeps its own values.
 	 */
 	private ZCupomItemAntigo retornoAgrupagemtoCupons(ZCupomItemAntigo f1, ZCupomItemAntigo f2) {
 		
@@ -521,6 +521,7 @@ public class ZCupomItemAntigoDao {
 		cupomRetorno.setValorTotal( f1.getValorTotal() + f2.getValorTotal());
 		cupomRetorno.setCusto( f1.getCusto() + f2.getCusto());
 		cupomRetorno.setAlq(f1.getAlq());
+		cupomRetorno.setCodSetor(f1.getCodSetor());
 		
 		return cupomRetorno;
 		

@@ -31,7 +31,7 @@ public class Empresa implements Serializable {
 	}
 
 	/**
-	 * Datas nulas e demais campos nulos ficam fora do JSON.
+	 * Datas nulas e demais campos nulos ficam fora do JSON, assim como a senha do banco.
 	 */
 	public JSONObject toJson(SimpleDateFormat sdf) throws JSONException {
 		JSONObject json = new JSONObject();
@@ -39,7 +39,6 @@ public class Empresa implements Serializable {
 		json.put("cnpj", this.cnpj);
 		json.put("ipServidor", this.ipServidor);
 		json.put("usuarioBanco", this.usuarioBanco);
-		json.put("senhaBanco", this.senhaBanco);
 		json.put("razaoSocial", this.razaoSocial);
 		json.put("portaBanco", this.portaBanco);
 		json.put("dataCadastro", this.dataCadastro != null ? sdf.format(this.dataCadastro) : null);

@@ -32,7 +32,7 @@ public class Usuario implements Serializable {
 	}
 
 	/**
-	 * Datas nulas e demais campos nulos ficam fora do JSON.
+	 * Datas nulas e demais campos nulos ficam fora do JSON, assim como a senha.
 	 */
 	public JSONObject toJson(SimpleDateFormat sdf) throws JSONException {
 		JSONObject json = new JSONObject();
@@ -40,7 +40,6 @@ public class Usuario implements Serializable {
 		json.put("idEmpresa", this.idEmpresa);
 		json.put("nome", this.nome);
 		json.put("email", this.email);
-		json.put("senha", this.senha);
 		json.put("telefone", this.telefone);
 		json.put("dataCadastro", this.dataCadastro != null ? sdf.format(this.dataCadastro) : null);
 		json.put("dataUltimoAcesso", this.dataUltimoAcesso != null ? sdf.format(this.dataUltimoAcesso) : null);

@@ -19,6 +19,9 @@ class SessaoTest {
 		assertEquals(BancoTeste.EMAIL, sessao.getJSONObject("usuario").getString("email"));
 		assertEquals("Empresa Teste", sessao.getJSONObject("empresa").getString("razaoSocial"));
 		assertEquals("[1,2]", sessao.getJSONArray("nLojas").toString());
+		// as senhas do usuário e do banco da empresa não saem da sessão
+		assertFalse(sessao.getJSONObject("usuario").has("senha"));
+		assertFalse(sessao.getJSONObject("empresa").has("senhaBanco"));
 	}
 
 	@Test

@@ -85,6 +85,18 @@ class RelatorioContasAPagarTest {
 	}
 
 	@Test
+	void baixasDeTabelasDiferentesSomamCadaPagamentoUmaVez() throws Exception {
+		// a conta 7 tem uma baixa em dinheiro (100) e duas por débito em conta (50 e 40)
+		BancoTeste.executa("loja20045", "INSERT INTO contasapagarbaixaconta (nReg, nBanco, nAgencia, nConta, Valor, dataCompensado, conciliado) "
+				+ "VALUES (7, '104', '1', '2', 50, '2026-03-30', 1), (7, '104', '1', '2', 40, '2026-03-31', 1)");
+		JSONObject relatorio = relatorio();
+		JSONObject conta7 = relatorio.getJSONArray("contas").getJSONObject(nRegs(relatorio).indexOf(7));
+		assertEquals(100, conta7.getDouble("valorPagoContasAPagarBaixa"), 0.001);
+		assertEquals(90, conta7.getDouble("valorPagoContasAPagarBaixaConta"), 0.001);
+		assertEquals(1900, relatorio.getDouble("totalRealizado"), 0.001);
+	}
+
+	@Test
 	void situacaoTipoEDataEscolhidaFiltramAsContas() throws Exception {
 		// paga é a conta com alguma baixa, mesmo parcial (7); em aberto, a que não tem nenhuma
 		assertEquals(List.of(1, 2, 3, 7), nRegs(relatorio("situacaoConta", "PAGAS")));

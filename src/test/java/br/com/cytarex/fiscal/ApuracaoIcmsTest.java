@@ -70,6 +70,13 @@ class ApuracaoIcmsTest {
 		assertEquals(220.95, resumo.getJSONObject("debitoImposto").getJSONObject("porSaidas").getDouble("total"), 0.001);
 		assertEquals(194, resumo.getJSONObject("creditoImposto").getJSONObject("porEntradas").getDouble("total"), 0.001);
 		assertEquals(26.95, resumo.getJSONObject("apuracaoSaldo").getJSONObject("impostoRecolher").getDouble("total"), 0.001);
+		assertEquals(0, resumo.getJSONObject("apuracaoSaldo").getJSONObject("saldoCredorApuracao").getDouble("total"), 0.001);
+
+		// julho só tem a nota 807 (crédito de 55,00): nada a recolher e 55,00 de saldo credor
+		JSONObject julho = cliente.json("/restrict/relatorios/apuracaoicms", "data1", "01/07/2017", "data2", "31/07/2017", "nLoja", "1")
+				.getJSONObject("resumoApuracaoImposto").getJSONObject("apuracaoSaldo");
+		assertEquals(0, julho.getJSONObject("impostoRecolher").getDouble("total"), 0.001);
+		assertEquals(55, julho.getJSONObject("saldoCredorApuracao").getDouble("total"), 0.001);
 	}
 
 	@Test
@@ -95,7 +102,11 @@ class ApuracaoIcmsTest {
 
 		JSONObject resumo = relatorio.getJSONObject("resumoApuracaoImposto");
 		assertEquals(40.95, resumo.getJSONObject("debitoImposto").getJSONObject("porSaidas").getDouble("total"), 0.001);
-		assertEquals(-153.05, resumo.getJSONObject("apuracaoSaldo").getJSONObject("saldoDevedor").getDouble("total"), 0.001);
+		// o crédito passa do débito: nada a recolher e o excesso fica como saldo credor
+		JSONObject saldo = resumo.getJSONObject("apuracaoSaldo");
+		assertEquals(0, saldo.getJSONObject("saldoDevedor").getDouble("total"), 0.001);
+		assertEquals(0, saldo.getJSONObject("impostoRecolher").getDouble("total"), 0.001);
+		assertEquals(153.05, saldo.getJSONObject("saldoCredorApuracao").getDouble("total"), 0.001);
 	}
 
 	@Test

@@ -57,6 +57,8 @@ class CuponsAntigosTest {
 		JSONObject loja1 = new JSONObject(dados).getJSONArray("lojas").getJSONObject(0);
 		// o FEIJAO cancelado fica de fora: CERVEJA 8, ARROZ 6, FEIJAO 1
 		assertEquals(List.of("CERVEJA LEGADO", "ARROZ LEGADO"), campo(loja1.getJSONArray("itens"), "descricao"));
+		// os itens vendidos em vários cupons mantêm o seu setor
+		assertEquals(List.of("82", "81"), campo(loja1.getJSONArray("itens"), "codSetor"));
 		assertEquals(170, loja1.getDouble("totalVendidoPeriodo"), 0.001);
 		assertEquals(160, loja1.getDouble("totalVendidoItens"), 0.001);
 		JSONObject porValor = new JSONObject(texto("maisvendidos", com(PERIODO, "ordenacao", "valor", "nLojas", "[1]", "nItens", "1")));
@@ -152,6 +154,9 @@ class CuponsAntigosTest {
 		DadosLegado.cupom(1, "2019-10-20", "11:00:00", 1, 8052, 8102, 1, DadosLegado.ARROZ, "1.200,000", "1.250,00", "18T1800", "N", 81, 811, 0);
 		JSONObject milhar = new JSONObject(texto("buscarcupons", "data", "", "data2", "", "loja", "1", "necf", "1", "coo", "8102"));
 		assertEquals(1250, milhar.getJSONArray("dados").getJSONObject(0).getDouble("totalLiquido"), 0.001);
+
+		// sem o coo a consulta falha e responde com erro
+		assertEquals(500, cliente.get("/restrict/relatorios/buscarcupons", "data", "", "data2", "", "loja", "1", "necf", "1").statusCode());
 	}
 
 	@Test
@@ -177,6 +182,7 @@ class CuponsAntigosTest {
 		// só o ARROZ (6) está entre 2 e 7; a CERVEJA vendeu 8 e o FEIJAO 1
 		assertEquals(List.of("ARROZ LEGADO"), campo(faixaJson.getJSONArray("itens"), "descricao"));
 		assertEquals(15, faixaJson.getJSONArray("itens").getJSONObject(0).getDouble("estoque"), 0.001);
+		assertEquals(81, faixaJson.getJSONArray("itens").getJSONObject(0).getInt("codSetor"));
 
 		JSONArray porCodigo = new JSONObject(texto("analisaritens", com(loja, "qtd1", "0", "qtd2", "0", "codsBarras",
 				new JSONArray().put(DadosLegado.CERVEJA).put(DadosLegado.SABAO).toString()))).getJSONArray("itens");

@@ -30,7 +30,12 @@ public class ContaPagaDAOJDBC implements ContaPagaDAO
 	}
 
 	private final String camposSQL = "c.nReg, c.marca, c.codFornec, c.nDoc, c.Valor, c.acrescimo, c.desconto, c.historico, c.planoGrupo, c.planoSub, c.CompetenciaMes, c.CompetenciaAno, c.Filial, c.DataVencto, c.DataLancamento, c.obs, cbt.valorPago, cbt.dataPagto, cb.ValorPago, cb.dataPagto, cbc.Valor, cbc.nBanco, cbc.nAgencia, cbc.dataCompensado, cbc.nConta, b.NomeBanco, f.bairro, f.celular, f.cep, f.cidade, f.cnpj, f.codFornec, f.codMunicipio, f.complemento, f.contato, f.codDesativado, f.email, f.endereco, f.fax, f.fone, f.ie, f.nome, f.numero, f.tipo, f.uf, f.simples";
-	private final String fromSQL = " FROM contasapagar c LEFT JOIN central.fornecedor f ON c.codFornec = f.codfornec LEFT JOIN contasapagarbaixa cb ON cb.nReg = c.nreg LEFT JOIN contasapagarbaixaterceiros cbt ON cbt.nregcap = c.nreg LEFT JOIN contasapagarbaixaconta cbc ON cbc.nReg = c.nreg LEFT JOIN banco b ON b.nBanco LIKE cbc.nBanco";
+	// Cada tabela de baixas é somada por conta antes da junção, para que as baixas de uma tabela não multipliquem as de outra
+	private final String fromSQL = " FROM contasapagar c LEFT JOIN central.fornecedor f ON c.codFornec = f.codfornec"
+			+ " LEFT JOIN (SELECT nReg, SUM(ValorPago) AS ValorPago, MAX(dataPagto) AS dataPagto FROM contasapagarbaixa GROUP BY nReg) cb ON cb.nReg = c.nreg"
+			+ " LEFT JOIN (SELECT nregcap, SUM(valorPago) AS valorPago, MAX(dataPagto) AS dataPagto FROM contasapagarbaixaterceiros GROUP BY nregcap) cbt ON cbt.nregcap = c.nreg"
+			+ " LEFT JOIN (SELECT nReg, MAX(nBanco) AS nBanco, MAX(nAgencia) AS nAgencia, MAX(nConta) AS nConta, SUM(Valor) AS Valor, MAX(dataCompensado) AS dataCompensado"
+			+ " FROM contasapagarbaixaconta GROUP BY nReg) cbc ON cbc.nReg = c.nreg LEFT JOIN banco b ON b.nBanco LIKE cbc.nBanco";
 
 	// Junta as linhas de uma mesma conta (nReg) somando os valores das baixas
 	private List<ContaPaga> agrupaContasPagas(List<ContaPaga> contas)

@@ -308,8 +308,8 @@ public class sApuracaoIcms extends HttpServlet {
 
 	}
 
-	// Builds lines 001 to 014 of the tax summary. Lines 002, 003, 006, 007, 009, 012 and 014 are
-	// fixed at zero.
+	// Builds lines 001 to 014 of the tax summary. Lines 002, 003, 006, 007, 009 and 012 are fixed
+	// at zero.
 	private JSONObject setarResumoApuracaoImposto(JSONObject entradaJson, JSONObject saidaNotasFiscaisJson, JSONObject saidaEcfJson) throws JSONException {
 
 		// ****** BLOCOS
@@ -399,9 +399,9 @@ public class sApuracaoIcms extends HttpServlet {
 		JSONObject saldoDevedor = new JSONObject();
 		saldoDevedor.put("nome", "011-SALDO DEVEDOR:");
 		// Line 011 is line 004 minus line 010. For example, debits of 500 and credits of 320 give
-		// 180. Line 013 copies this value with its sign, so a credit-heavy month yields a negative
-		// amount here.
-		saldoDevedor.put("total", subTotalDebito.getDouble("total") - totalCredito.getDouble("total"));
+		// 180, which line 013 copies. A credit-heavy month gives zero here and its excess credit
+		// goes to line 014.
+		saldoDevedor.put("total", Math.max(subTotalDebito.getDouble("total") - totalCredito.getDouble("total"), 0d));
 		apuracaoSaldo.put("saldoDevedor", saldoDevedor);
 
 		JSONObject deducoes = new JSONObject();
@@ -416,7 +416,7 @@ public class sApuracaoIcms extends HttpServlet {
 
 		JSONObject saldoCredorApuracao = new JSONObject();
 		saldoCredorApuracao.put("nome", "014-SALDO CREDOR:");
-		saldoCredorApuracao.put("total", 0d);
+		saldoCredorApuracao.put("total", Math.max(totalCredito.getDouble("total") - subTotalDebito.getDouble("total"), 0d));
 		apuracaoSaldo.put("saldoCredorApuracao", saldoCredorApuracao);
 
 		resumoApuracaoImposto.put("apuracaoSaldo", apuracaoSaldo);

@@ -990,9 +990,9 @@ public class sApuracaoIcmsAnalitico extends HttpServlet {
 
 		var saldoDevedor = new JSONObject();
 		saldoDevedor.put("nome", "011-SALDO DEVEDOR:");
-		// Debit minus credit. The result can be negative, and it is copied unchanged into line
-		// 013.
-		saldoDevedor.put("total", (subTotalDebito.getDouble("total") - totalCredito.getDouble("total")));
+		// Debit minus credit, copied into line 013. A credit-heavy month gives zero here and its
+		// excess credit goes to line 014.
+		saldoDevedor.put("total", Math.max(subTotalDebito.getDouble("total") - totalCredito.getDouble("total"), 0d));
 		apuracaoSaldo.put("saldoDevedor", saldoDevedor);
 
 		var deducoes = new JSONObject(); // 0
@@ -1005,9 +1005,9 @@ public class sApuracaoIcmsAnalitico extends HttpServlet {
 		impostoRecolher.put("total", saldoDevedor.getDouble("total"));
 		apuracaoSaldo.put("impostoRecolher", impostoRecolher);
 
-		var saldoCredorApuracao = new JSONObject(); // 0
+		var saldoCredorApuracao = new JSONObject();
 		saldoCredorApuracao.put("nome", "014-SALDO CREDOR:");
-		saldoCredorApuracao.put("total", 0d);
+		saldoCredorApuracao.put("total", Math.max(totalCredito.getDouble("total") - subTotalDebito.getDouble("total"), 0d));
 		apuracaoSaldo.put("saldoCredorApuracao", saldoCredorApuracao);
 
 		resumoApuracaoImposto.put("apuracaoSaldo", apuracaoSaldo);

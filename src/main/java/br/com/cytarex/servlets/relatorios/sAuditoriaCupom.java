@@ -166,6 +166,9 @@ public class sAuditoriaCupom extends HttpServlet{
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			if (!response.isCommitted()) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}finally{
 			if(conDB != null){
 				try{

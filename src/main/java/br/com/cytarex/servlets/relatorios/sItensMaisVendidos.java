@@ -178,6 +178,7 @@ public class sItensMaisVendidos extends HttpServlet {
         cupomRetorno.setDescricao(f1.getDescricao());
         cupomRetorno.setQtd(f1.getQtd() + f2.getQtd());
         cupomRetorno.setValorTotal(f1.getValorTotal() + f2.getValorTotal());
+        cupomRetorno.setCodSetor(f1.getCodSetor());
         
         return cupomRetorno;
 	}
